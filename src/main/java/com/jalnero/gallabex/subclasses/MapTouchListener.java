@@ -1,0 +1,12 @@
+package com.jalnero.gallabex.subclasses;
+
+/**
+ * Callback for touch down and up on the map.
+ */
+public interface MapTouchListener {
+
+    public void OnMapActionDown();
+
+    public void OnMapActionUp();
+
+}

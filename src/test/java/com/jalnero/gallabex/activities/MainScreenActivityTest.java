@@ -1,0 +1,34 @@
+package com.jalnero.gallabex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
+
+import com.jalnero.gallabex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenActivityTest {
+
+    @Test
+    public void launcherShowsTitleAndLocksTheSideMenu() {
+        MainScreenActivity activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.activity_title);
+        assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        activity.lockSideMenu();
+        activity.openDrawer();
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        activity.unlockSideMenu();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+    }
+}

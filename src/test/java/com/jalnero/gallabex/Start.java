@@ -17,11 +17,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
- * The app's start under Robolectric, its host (not a test): creates the application from the
- * manifest, launches the launcher activity, lets it settle, prints the texts on the screen and
- * saves a screenshot to target/screenshot.png. Run it with the README's start command.
+ * The app's start under Robolectric, its host (not a test): starts the stand-in backend, creates
+ * the application from the manifest, launches the launcher activity, lets it settle, prints the
+ * texts on the screen and the requests the backend answered, and saves a screenshot to
+ * target/screenshot.png; the backend stops with the JVM. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Activity activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
@@ -46,6 +50,8 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot saved to target/screenshot.png");
+        System.out.println("== requests answered by the stand-in backend (target/backend.log) ==");
+        System.out.println(new String(Files.readAllBytes(Paths.get("target/backend.log"))));
     }
 
     private static void printTexts(View view) {

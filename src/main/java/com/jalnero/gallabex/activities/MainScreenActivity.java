@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.SideMenuListener;
+import com.jalnero.gallabex.network.models.AppSettings;
 import com.jalnero.gallabex.subclasses.BaseActivity;
 
 /**
@@ -22,6 +23,7 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        AppSettings.refresh(this);
     }
 
     public void openDrawer() {

@@ -1,0 +1,113 @@
+package com.jalnero.gallabex.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalnero.gallabex.Backend;
+import com.jalnero.gallabex.callbacks.VolleyListener;
+import com.jalnero.gallabex.network.models.AccountModel;
+import com.jalnero.gallabex.network.models.LoginResponse;
+import com.jalnero.gallabex.network.models.RegisterUser;
+import com.jalnero.gallabex.network.models.ServerError;
+import com.jalnero.gallabex.network.requests.GetUserDataRequest;
+import com.jalnero.gallabex.network.requests.LoginRequest;
+import com.jalnero.gallabex.network.requests.RegisterRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountRequestsTest {
+
+    /** Collects what a request delivers. */
+    static class Result<T> implements VolleyListener<T> {
+        final AtomicReference<Object> value = new AtomicReference<>();
+
+        @Override
+        public void onResponse(T response) {
+            value.set(response == null ? "empty" : response);
+        }
+
+        @Override
+        public void onErrorResponse(ServerError error) {
+            value.set(error == null ? "error" : error);
+        }
+
+        Object await() throws InterruptedException {
+            Backend.await(() -> value.get() != null);
+            return value.get();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stopRequests();
+    }
+
+    static String register(String email) throws InterruptedException {
+        Result<Void> registered = new Result<>();
+        new RegisterRequest(new RegisterUser("Ana", "Pop", email, "secret12", "secret12", "0712345678"), registered, null).start();
+        assertEquals("empty", registered.await());
+        return email;
+    }
+
+    static LoginResponse login(String email, String password) throws InterruptedException {
+        Result<LoginResponse> login = new Result<>();
+        new LoginRequest(email, password, login, null).start();
+        Object result = login.await();
+        return result instanceof LoginResponse ? (LoginResponse) result : null;
+    }
+
+    @Test
+    public void registerLogInAndRefreshTheTokenOn401() throws Exception {
+        String email = register("driver" + System.nanoTime() + "@mail.example");
+
+        assertNull(login(email, "wrong-password"));
+        assertNull(NetworkData.getOAuthData());
+
+        LoginResponse response = login(email, "secret12");
+        assertNotNull(response);
+        assertEquals(email, NetworkData.getCurrentUser().getEmail());
+        String firstToken = NetworkData.getOAuthData().getToken();
+
+        expireTokens();
+        Result<AccountModel> profile = new Result<>();
+        new GetUserDataRequest(profile, null).start();
+        assertTrue(profile.await() instanceof AccountModel);
+        assertNotEquals(firstToken, NetworkData.getOAuthData().getToken());
+    }
+
+    @Test
+    public void registerShowsTheServerFieldErrors() throws Exception {
+        String email = register("taken" + System.nanoTime() + "@mail.example");
+        Result<Void> again = new Result<>();
+        new RegisterRequest(new RegisterUser("Ana", "Pop", email, "secret12", "other", "0712345678"), again, null).start();
+        ServerError error = (ServerError) again.await();
+        assertTrue(error.getServerErrorResponse().getErrorsAsMap().containsKey("email"));
+        assertTrue(error.getServerErrorResponse().getErrorsAsMap().containsKey("password_confirmation"));
+    }
+
+    /** The test's own call: makes every access token expire on the server. */
+    static void expireTokens() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.citylot.example/test/tokens/expire").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{}".getBytes());
+        assertEquals(200, connection.getResponseCode());
+    }
+}

@@ -4,6 +4,7 @@
 # those names to this machine (read through -Djdk.net.hosts.file). Nothing binary is committed.
 set -eu
 dir="$1/tls"
+address="${2:-127.0.0.1}"
 [ -f "$dir/truststore.p12" ] && exit 0
 mkdir -p "$dir"
 hosts="www.citylot.example www.carpark-service.example api.portal.example www.gate-access.example"
@@ -14,4 +15,4 @@ keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -sto
 keytool -exportcert -alias backend -keystore "$dir/server.p12" -storepass changeit -file "$dir/server.cer" 2>/dev/null
 keytool -importcert -noprompt -alias backend -file "$dir/server.cer" -storetype PKCS12 \
   -keystore "$dir/truststore.p12" -storepass changeit 2>/dev/null
-{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > "$dir/hosts"
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "$address $h"; done; } > "$dir/hosts"

@@ -84,12 +84,13 @@ public final class BackendServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 50);
+        String address = args.length > 4 ? args[4] : "127.0.0.1";
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, Integer.parseInt(args[0])), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", BackendServer::dispatch);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.out.println("stand-in backend listening on https://127.0.0.1:" + args[0]);
+        System.out.println("stand-in backend listening on https://" + address + ":" + args[0]);
     }
 
     /** Routes by path only (the Host header does not matter); one request at a time touches the state. */

@@ -10,7 +10,8 @@ import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in backend (stubs/server) in its own JVM on 127.0.0.1:443, once per test JVM,
+ * Starts the stand-in backend (stubs/server) in its own JVM on port 443 of the loopback address
+ * that the hosts file names (backend.address, 127.0.0.1 by default), once per test JVM,
  * and runs the main looper until the app's requests have answered.
  */
 public final class Backend {
@@ -26,7 +27,7 @@ public final class Backend {
         final Process process = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "stubserver.BackendServer", "443",
-                System.getProperty("backend.keystore"), "changeit", System.getProperty("backend.seed"))
+                System.getProperty("backend.keystore"), "changeit", System.getProperty("backend.seed"), address())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && !isListening(); i++) {
@@ -34,9 +35,13 @@ public final class Backend {
         }
     }
 
+    private static String address() {
+        return System.getProperty("backend.address", "127.0.0.1");
+    }
+
     private static boolean isListening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            socket.connect(new InetSocketAddress(address(), 443), 200);
             return true;
         } catch (Exception e) {
             return false;

@@ -137,6 +137,12 @@ final class Accounts {
             hit.forEach(t -> t.expires = Instant.now().minusSeconds(1));
             return obj("expired", hit.size());
         });
+        // Test-only: ends every session, refresh tokens included, as a logout on the server would.
+        route("POST", "/test/tokens/revoke", r -> {
+            ACCESS.clear();
+            REFRESH.clear();
+            return null;
+        });
     }
 
     /** grant_type "password" (username = e-mail) or "refresh_token"; answers the LoginResponse JSON. */

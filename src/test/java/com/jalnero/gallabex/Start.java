@@ -1,6 +1,7 @@
 package com.jalnero.gallabex;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,7 +24,8 @@ import java.nio.file.Paths;
 
 /**
  * The app's start under Robolectric, its host (not a test): starts the stand-in backend, creates
- * the application from the manifest, launches the launcher activity, lets it settle, prints the
+ * the application from the manifest, launches the launcher activity (or the login screen it opens
+ * when no one is logged in), lets it settle, prints the
  * texts on the screen and the requests the backend answered, and saves a screenshot to
  * target/screenshot.png; the backend stops with the JVM. Run it with the README's start command.
  */
@@ -34,6 +37,11 @@ public class Start {
     public void start() throws Exception {
         Backend.start();
         Activity activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        // Without a stored token the launcher hands over to the login screen.
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

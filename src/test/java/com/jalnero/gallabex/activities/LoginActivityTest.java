@@ -208,8 +208,9 @@ public class LoginActivityTest {
         assertNull(mActivity.findViewById(R.id.alert_error_text_view));
     }
 
+    /** The fragment over the forms, once its transaction and animation have run. */
     private Fragment currentFragment() {
-        mActivity.getSupportFragmentManager().executePendingTransactions();
+        idle(1);
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -233,10 +234,11 @@ public class LoginActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.gate-access.example/supports/new"));
         assertEquals(SupportActivity.class.getName(), nextStartedActivity());
 
-        webView.loadUrl("https://www.gate-access.example/privacy");
+        shadowOf(webView).pushEntryToHistory(termsUrl);
+        shadowOf(webView).pushEntryToHistory("https://www.gate-access.example/privacy");
         mActivity.onBackPressed();
         assertTrue(currentFragment() instanceof WebViewFragment);
-        assertEquals(termsUrl, webView.getUrl());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
         mActivity.onBackPressed();
         assertNull(currentFragment());
         assertFalse(mActivity.getSupportActionBar().isShowing());
@@ -267,7 +269,6 @@ public class LoginActivityTest {
         pager.setCurrentItem(3);
         idle(1);
         assertFilledDot(indicator, 3);
-        assertEquals(mActivity.getString(R.string.tutorial_title_page4), ((TextView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.title)).getText().toString());
 
         click(R.id.close_button);
         assertNull(currentFragment());

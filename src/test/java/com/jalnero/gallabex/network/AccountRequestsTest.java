@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.jalnero.gallabex.Backend;
 import com.jalnero.gallabex.callbacks.VolleyListener;
 import com.jalnero.gallabex.network.models.AccountModel;
 import com.jalnero.gallabex.network.models.LoginResponse;
 import com.jalnero.gallabex.network.models.RegisterUser;
 import com.jalnero.gallabex.network.models.ServerError;
+import com.jalnero.gallabex.network.models.UpdateAccountResponse;
 import com.jalnero.gallabex.network.requests.GetUserDataRequest;
 import com.jalnero.gallabex.network.requests.LoginRequest;
 import com.jalnero.gallabex.network.requests.RegisterRequest;
+import com.jalnero.gallabex.network.requests.UpdateUserDataRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +103,32 @@ public class AccountRequestsTest {
         ServerError error = (ServerError) again.await();
         assertTrue(error.getServerErrorResponse().getErrorsAsMap().containsKey("email"));
         assertTrue(error.getServerErrorResponse().getErrorsAsMap().containsKey("password_confirmation"));
+    }
+
+    @Test
+    public void profileUpdatesAndReloadsTheStoredAccount() throws Exception {
+        String email = register("profile" + System.nanoTime() + "@mail.example");
+        assertNotNull(login(email, "secret12"));
+        Result<UpdateAccountResponse> refused = new Result<>();
+        new UpdateUserDataRequest(account(email.replace("@", "")), refused, null).start();
+        assertTrue(((ServerError) refused.await()).getServerErrorResponse().getErrorsAsMap().containsKey("email"));
+        assertEquals("0712345678", NetworkData.getCurrentUser().getPhone());
+
+        Result<UpdateAccountResponse> updated = new Result<>();
+        new UpdateUserDataRequest(account(email), updated, null).start();
+        assertTrue(updated.await() instanceof UpdateAccountResponse);
+        assertEquals("0799999999", NetworkData.getCurrentUser().getPhone());
+
+        NetworkData.setAccountModel(null);
+        Result<AccountModel> profile = new Result<>();
+        new GetUserDataRequest(profile, null).start();
+        assertTrue(profile.await() instanceof AccountModel);
+        assertEquals("0799999999", NetworkData.getCurrentUser().getPhone());
+        assertEquals(email, NetworkData.getCurrentUser().getEmail());
+    }
+
+    private static AccountModel account(String email) {
+        return new Gson().fromJson("{\"first_name\":\"Ana\",\"last_name\":\"Pop\",\"email\":\"" + email + "\",\"phone\":\"0799999999\"}", AccountModel.class);
     }
 
     /** The test's own call: makes every access token expire on the server. */

@@ -130,7 +130,8 @@ public class SupportFragment extends ActionBarFragment implements VolleyListener
         } else {
             mEmailTextInput.setText(mCurrentValues.emailItem.value);
             mPhoneTextInput.setText(mCurrentValues.phoneItem.value);
-            mDescriptionTextInput.setText(mCurrentValues.problemItem.value);
+            // The draft holds the description with the two newlines appended for sending.
+            mDescriptionTextInput.setText(mCurrentValues.problemItem.value.trim());
             // The category is matched by id, because restored objects are new instances; the loop
             // relies on mCategories being in the same order as the adapter.
             if (mCategories != null && mCurrentValues.category != null) {

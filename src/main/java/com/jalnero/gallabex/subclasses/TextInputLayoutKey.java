@@ -208,7 +208,8 @@ public class TextInputLayoutKey extends TextInputLayout implements View.OnFocusC
                     // Reserves space above the text equal to the font ascent so the floating hint
                     // does not overlap the text.
                     params.topMargin = (int) -hintPaint.ascent();
-                    setHint(editText.getHint());
+                    // mHint: the design library has already taken the hint over from the EditText.
+                    setHint(mHint);
                     editText.setHint(null);
                 }
             } else if (params.topMargin != 0) {

@@ -59,6 +59,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        NetworkData.logout();
         mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle(1);
     }
@@ -125,6 +126,7 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, registerView.getVisibility());
         assertEquals(1f, registerView.getAlpha(), 0f);
         assertEquals(taken, input(R.id.email_text_input).getText().toString());
+        assertEquals(mActivity.getString(R.string.field_email_address), input(R.id.email_text_input).getHint().toString());
 
         input(R.id.first_name_text_input).setText("Ion");
         input(R.id.last_name_text_input).setText("Pop");

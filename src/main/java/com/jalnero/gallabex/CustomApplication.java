@@ -3,6 +3,8 @@ package com.jalnero.gallabex;
 import android.app.Application;
 import android.content.Context;
 
+import ro.gallabex.accessbox.sdk.AccessBoxSDK;
+
 /**
  * The manifest's application: keeps the application context for the code that has no other.
  */
@@ -17,5 +19,6 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        AccessBoxSDK.init(this);
     }
 }

@@ -230,6 +230,24 @@ public class SmartKey implements Parcelable {
         this.isOnline = isOnline;
     }
 
+    /**
+     * The same key on the same box (a box with no key is a key with id 0), so a list holds each
+     * only once.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof SmartKey)) {
+            return false;
+        }
+        SmartKey smartKey = (SmartKey) other;
+        return id == smartKey.id && (bluetoothDevice == null ? smartKey.bluetoothDevice == null : bluetoothDevice.equals(smartKey.bluetoothDevice));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + (bluetoothDevice == null ? 0 : bluetoothDevice.hashCode());
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -1,5 +1,6 @@
 // Stand-in replacement for the app's backend: a PLAIN STAND-IN for the access-box side (the server
-// that commands the gate boxes). Smart keys come from the user's confirmed bookings. Command strings
+// that commands the gate boxes). Smart keys come from the user's confirmed bookings and from
+// invitations by a user holding a key for the parking (the parkings they manage). Command strings
 // are made-up hex (opcode, parking id, payload, 4-byte tag), not the real box protocol. It accepts
 // box replies (byte 3 = status, 0 = OK) and the box logs the SDK posts, which come back as the
 // user's access logs. The SDK's JSON keys are snake_case.
@@ -18,10 +19,12 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 final class AccessBox {
 
-    private record SmartKey(int id, Orders.Booking booking) { }
+    private record SmartKey(int id, Accounts.User user, Parkings.Parking parking, Instant start, Instant end, String type,
+                            String description) { }
 
     private static final String SECRET = token(16);
     private static final Map<String, Integer> OPCODES = Map.of("battery", 0x20, "time", 0x21, "set_time", 0x22, "set_f_key", 0x23,
@@ -30,7 +33,7 @@ final class AccessBox {
     private static final List<JsonObject> BOX_LOGS = new ArrayList<>();   // as posted, plus "id" and "fo_user_id"
 
     static void grantBookingKey(Orders.Booking b) {
-        KEYS.add(new SmartKey(nextId(), b));
+        KEYS.add(new SmartKey(nextId(), b.user, b.parking, b.start, b.end, "booking", "Booking #" + b.id));
     }
 
     static void routes() {
@@ -39,14 +42,27 @@ final class AccessBox {
             var u = user(r);
             boolean activeOnly = "true".equals(r.query.get("is_active"));
             List<JsonElement> out = new ArrayList<>();
-            KEYS.stream().filter(k -> k.booking.user == u && (!activeOnly || k.booking.end.isAfter(Instant.now())))
+            KEYS.stream().filter(k -> k.user == u && (!activeOnly || k.end.isAfter(Instant.now())))
                     .forEach(k -> out.add(obj("smart_key", keyJson(k))));
             return obj("smart_keys", arr(out));
         });
         route("GET", "/api/car_driver/smart_keys/(\\d+)/access_command", r -> {
             var u = user(r);
-            return obj("access_command", accessCommand(KEYS.stream().filter(k -> k.id == r.pathId(1) && k.booking.user == u)
+            return obj("access_command", accessCommand(KEYS.stream().filter(k -> k.id == r.pathId(1) && k.user == u)
                     .findFirst().orElseThrow(() -> fail(404, "Smart key not found"))));
+        });
+        route("GET", "/api/car_driver/secured_parkings", r -> {
+            List<JsonElement> out = new ArrayList<>();
+            managed(user(r)).forEach(p -> out.add(obj("parking", obj("id", p.id, "name", p.name))));
+            return obj("parkings", arr(out));
+        });
+        route("POST", "/api/car_driver/invitations", AccessBox::invite);
+        route("GET", "/api/ble_detail", r -> {
+            user(r);
+            String mac = r.query.get("mac_address");
+            Parkings.AccessPoint a = Parkings.PARKINGS.values().stream().flatMap(p -> p.accessPoints.stream())
+                    .filter(x -> x.macAddress.equalsIgnoreCase(mac)).findFirst().orElseThrow(() -> fail(404, "Module not found"));
+            return obj("module_name", a.name, "allow_in", "in".equals(a.type), "allow_out", "out".equals(a.type));
         });
         route("GET", sp + "(battery|time|set_f_key|set_time)_command", r -> {
             String op = r.path(2);
@@ -78,21 +94,45 @@ final class AccessBox {
         return p;
     }
 
+    /** The secured parkings the user holds an active key for: the stand-in's parkings a user manages. */
+    private static Stream<Parkings.Parking> managed(Accounts.User u) {
+        return KEYS.stream().filter(k -> k.user == u && k.end.isAfter(Instant.now())).map(SmartKey::parking).distinct();
+    }
+
+    /** Body {"smart_key": {"email", "secured_parking_id", "start_time", "end_time"}}: a short access key for a
+     * registered user to a parking the inviter manages. Answers {"smart_key": {...}}. */
+    private static Object invite(Req r) {
+        var u = user(r);
+        JsonObject k = child(r.body(), "smart_key");
+        check(k != null, 422, "smart_key", "is missing");
+        Errors errors = new Errors();
+        Accounts.User invitee = Accounts.byEmail(String.valueOf(str(k, "email")));
+        errors.add(invitee == null, "email", "is not a registered user");
+        Double pid = num(k, "secured_parking_id");
+        Parkings.Parking p = pid == null ? null : Parkings.PARKINGS.get(pid.intValue());
+        errors.add(p == null || managed(u).noneMatch(m -> m == p), "secured_parking_id", "is not a parking you manage");
+        Instant start = parseTime(str(k, "start_time"));
+        Instant end = parseTime(str(k, "end_time"));
+        errors.add(start == null || end == null || !end.isAfter(start), "end_time", "must be after the start time");
+        errors.check();
+        SmartKey key = new SmartKey(nextId(), invitee, p, start, end, "short_access", "Invited by " + u.email());
+        KEYS.add(key);
+        return created(obj("smart_key", keyJson(key)));
+    }
+
     private static JsonObject keyJson(SmartKey k) {
-        Orders.Booking b = k.booking;
         JsonArray points = new JsonArray();
-        b.parking.accessPoints.forEach(a -> points.add(obj("access_point", obj("mac_address", a.macAddress, "module_id", a.moduleId,
+        k.parking.accessPoints.forEach(a -> points.add(obj("access_point", obj("mac_address", a.macAddress, "module_id", a.moduleId,
                 "name", a.name, "type", a.type))));
-        return obj("id", k.id, "secured_parking_id", b.parking.id, "name", b.parking.name, "description", "Booking #" + b.id,
-                "is_online", false, "is_active", b.end.isAfter(Instant.now()), "start_time", sdkTime(b.start), "end_time", sdkTime(b.end),
-                "email", b.user.email(), "access_command", accessCommand(k), "type", "booking", "access_points", points);
+        return obj("id", k.id, "secured_parking_id", k.parking.id, "name", k.parking.name, "description", k.description,
+                "is_online", false, "is_active", k.end.isAfter(Instant.now()), "start_time", sdkTime(k.start), "end_time", sdkTime(k.end),
+                "email", k.user.email(), "access_command", accessCommand(k), "type", k.type, "access_points", points);
     }
 
     /** Key id, end time and a tag over the key (the app sends "10" + this to the box). */
     private static String accessCommand(SmartKey k) {
-        Orders.Booking b = k.booking;
-        return hex(ByteBuffer.allocate(16).putInt(k.id).putInt((int) b.end.getEpochSecond())
-                .put(sha256(SECRET, "" + k.id, "" + b.parking.id, "" + b.start, "" + b.end), 0, 8).array());
+        return hex(ByteBuffer.allocate(16).putInt(k.id).putInt((int) k.end.getEpochSecond())
+                .put(sha256(SECRET, "" + k.id, "" + k.parking.id, "" + k.start, "" + k.end), 0, 8).array());
     }
 
     /** Opcode, parking id, 4 bytes derived from the operation's input, and a 4-byte tag. */

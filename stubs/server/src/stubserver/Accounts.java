@@ -75,7 +75,7 @@ final class Accounts {
         return t.user;
     }
 
-    private static User byEmail(String email) {
+    static User byEmail(String email) {
         return USERS.stream().filter(u -> u.email().equalsIgnoreCase(email)).findFirst().orElse(null);
     }
 

@@ -195,18 +195,19 @@ public class AccessBoxActivitiesTest {
         assertEquals(2, call("GET", "/api/car_driver/access_logs", null).getAsJsonArray("access_logs").size());
     }
 
-    /** Books the free gate parking from a minute ago and confirms it: the user gets its smart key. */
-    private static JsonObject bookGateKey() throws Exception {
+    /** Books the free gate parking from three minutes on and confirms it: the user gets its smart
+     * key, valid now because keys open five minutes early. */
+    public static JsonObject bookGateKey() throws Exception {
         Instant now = Instant.now();
         JsonObject booking = call("POST", "/api/car_driver/bookings", "{\"booking\":{\"parking_id\":2,\"parking_type\":\"SecuredParking\","
-                + "\"start_time\":\"" + now.minusSeconds(60) + "\",\"end_time\":\"" + now.plusSeconds(7200) + "\"}}");
+                + "\"start_time\":\"" + now.plusSeconds(180) + "\",\"end_time\":\"" + now.plusSeconds(7200) + "\"}}");
         call("PUT", "/api/car_driver/bookings/" + booking.getAsJsonObject("booking").get("id").getAsInt() + "/confirm", "{}");
         return call("GET", "/api/car_driver/smart_keys", null).getAsJsonArray("smart_keys").get(0)
                 .getAsJsonObject().getAsJsonObject("smart_key");
     }
 
     /** The test's own call to the backend, with the logged-in user's token. */
-    private static JsonObject call(String method, String path, String body) throws Exception {
+    public static JsonObject call(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://api.portal.example" + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + NetworkData.getOAuthData().getToken());

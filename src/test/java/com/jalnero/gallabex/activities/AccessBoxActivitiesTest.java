@@ -82,9 +82,12 @@ public class AccessBoxActivitiesTest {
         assertNotNull(AccountRequestsTest.login(email, "secret12"));
     }
 
+    /** Logs out: the login is kept in static fields that outlive the test. */
     @After
     public void tearDown() {
         Backend.stopRequests();
+        NetworkData.setCustomerOauth(null);
+        NetworkData.setAccountModel(null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.jalnero.gallabex.activities.AccessBoxActivitiesTest;
 import com.jalnero.gallabex.network.AccountRequestsTest;
 import com.jalnero.gallabex.network.NetworkData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,6 +103,12 @@ public class SdkRequestsTest {
         ModuleInfo gate = module.send(new GetModuleInfoRequest("C4:7C:8D:6A:02:01", module, module));
         assertEquals("Gate", gate.getModuleName());
         assertTrue(gate.getAllowIn());
+    }
+
+    @After
+    public void tearDown() {
         Backend.stopRequests();
+        NetworkData.setCustomerOauth(null);
+        NetworkData.setAccountModel(null);
     }
 }

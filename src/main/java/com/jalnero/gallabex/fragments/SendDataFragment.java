@@ -71,7 +71,7 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Built here rather than in onAttach, so the token is read each time the view is
         // recreated.
-        mWebRequestManager = new WebRequestManager("https://api.portal.example/", NetworkData.getOAuthData().getToken());
+        mWebRequestManager = new WebRequestManager("https://www.gate-access.example/", NetworkData.getOAuthData().getToken());
         return inflater.inflate(R.layout.fragment_send_data, container, false);
     }
 

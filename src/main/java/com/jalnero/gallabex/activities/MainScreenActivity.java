@@ -1,19 +1,25 @@
 package com.jalnero.gallabex.activities;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.SideMenuListener;
+import com.jalnero.gallabex.fragments.MyAccessLogsFragment;
+import com.jalnero.gallabex.fragments.MyCardsFragment;
+import com.jalnero.gallabex.fragments.MyCarsFragment;
 import com.jalnero.gallabex.network.models.AppSettings;
 import com.jalnero.gallabex.subclasses.BaseActivity;
 
 /**
  * The launcher: a toolbar, the screen in R.id.content and the side menu in a DrawerLayout.
  */
-public class MainScreenActivity extends BaseActivity implements SideMenuListener {
+public class MainScreenActivity extends BaseActivity implements SideMenuListener, NavigationView.OnNavigationItemSelectedListener {
     private DrawerLayout mDrawerLayout;
 
     @Override
@@ -23,6 +29,7 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ((NavigationView) findViewById(R.id.side_menu)).setNavigationItemSelectedListener(this);
         AppSettings.refresh(this);
     }
 
@@ -38,5 +45,22 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
     @Override
     public void unlockSideMenu() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_my_cars:
+                showFragmentAnimated(MyCarsFragment.getInstance(), null, true, R.id.content);
+                break;
+            case R.id.menu_my_cards:
+                showFragmentAnimated(MyCardsFragment.getInstance(), null, true, R.id.content);
+                break;
+            case R.id.menu_my_access_logs:
+                showFragmentAnimated(MyAccessLogsFragment.getInstance(), null, true, R.id.content);
+                break;
+        }
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+        return true;
     }
 }

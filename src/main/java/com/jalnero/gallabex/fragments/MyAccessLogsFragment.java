@@ -83,7 +83,9 @@ public class MyAccessLogsFragment extends ActionBarFragment {
                     mListAdapter.data.add(accessLog);
                 }
 
-                hideEmptyListMsg();
+                if (!mListAdapter.data.isEmpty()) {
+                    hideEmptyListMsg();
+                }
                 mListAdapter.notifyDataSetChanged();
             }
         };
@@ -91,7 +93,7 @@ public class MyAccessLogsFragment extends ActionBarFragment {
         // Pages beyond the known total are never requested. Cancelling the pending request with
         // the same tag means only the latest page request runs.
         if (mTotalPages >= nextPage) {
-            SharedRequestQueue.cancelAllRequests(GET_MY_ACCESS_LOGS_REQUEST);
+            SharedRequestQueue.cancelAllRequestsContainingTag(GET_MY_ACCESS_LOGS_REQUEST);
 
             MyAccessLogsRequest request = new MyAccessLogsRequest(nextPage, listener, this);
             // The date pattern is how timestamps in this response are parsed.

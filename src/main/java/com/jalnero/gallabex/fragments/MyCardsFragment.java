@@ -124,12 +124,12 @@ public class MyCardsFragment extends FragmentWithSwipeToDelete<Card> implements 
                 // Without a RecyclerView the adapter is updated at once. Otherwise the update is
                 // posted so it runs after any pending layout pass.
                 if(mRecyclerView == null){
-                    ((MyCardsAdapter)mAdapter).setItemDefault(item);
+                    mAdapter.updateItem(item);
                 } else {
                     mRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((MyCardsAdapter)mAdapter).setItemDefault(item);
+                            mAdapter.updateItem(item);
                         }
                     });
                 }
@@ -141,7 +141,7 @@ public class MyCardsFragment extends FragmentWithSwipeToDelete<Card> implements 
 
         // Renames and default changes share this tag, so a new update cancels any pending one and
         // only the latest reply is applied.
-        SharedRequestQueue.cancelAllRequests(DEFAULT_REQUEST);
+        SharedRequestQueue.cancelAllRequestsContainingTag(DEFAULT_REQUEST);
 
         UpdateCardRequest request = new UpdateCardRequest(item, volleyListener,this);
         request.withTag(DEFAULT_REQUEST).withLoadingForced();

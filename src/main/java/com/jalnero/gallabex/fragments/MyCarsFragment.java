@@ -115,7 +115,7 @@ public class MyCarsFragment extends FragmentWithSwipeToDelete<Car> {
 
         // Cancels any pending default request with the same tag, so rapid taps apply only the
         // latest choice.
-        SharedRequestQueue.cancelAllRequests(DEFAULT_REQUEST);
+        SharedRequestQueue.cancelAllRequestsContainingTag(DEFAULT_REQUEST);
 
         SetDefaultCarRequest request = new SetDefaultCarRequest(item.getCarPlate(), volleyListener, this);
         request.withTag(DEFAULT_REQUEST).withLoadingForced();

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.ValidatedObject;
@@ -198,7 +197,7 @@ public class TextInputLayoutKey extends TextInputLayout implements View.OnFocusC
     private void updateEditTextImprovementUsed(boolean isHintImprovementEnabled){
         EditText editText = getEditText();
         if (editText != null) {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) editText.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) editText.getLayoutParams();
             if (isHintImprovementEnabled) {
                 // A zero top margin means the improvement is not applied yet, so running it again
                 // will not move the hint twice.

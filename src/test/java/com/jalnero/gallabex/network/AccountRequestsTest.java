@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AccountRequestsTest {
 
     /** Collects what a request delivers. */
-    public static class Result<T> implements VolleyListener<T> {
+    static class Result<T> implements VolleyListener<T> {
         final AtomicReference<Object> value = new AtomicReference<>();
 
         @Override
@@ -43,7 +43,7 @@ public class AccountRequestsTest {
             value.set(error == null ? "error" : error);
         }
 
-        public Object await() throws InterruptedException {
+        Object await() throws InterruptedException {
             Backend.await(() -> value.get() != null);
             return value.get();
         }

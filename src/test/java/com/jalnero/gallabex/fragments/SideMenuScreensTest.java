@@ -1,5 +1,4 @@
 package com.jalnero.gallabex.fragments;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static com.jalnero.gallabex.network.AccountRequestsTest.login;
 import static com.jalnero.gallabex.network.AccountRequestsTest.register;
@@ -70,7 +71,7 @@ public class SideMenuScreensTest {
         TextInputLayoutKey input = activity.findViewById(R.id.new_item_text_input);
         assertEquals(View.VISIBLE, input.getVisibility());
         input.getEditText().setText("b 123 xyz");
-        input.getEditText().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        input.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> find("B 123 XYZ") != null);
         assertEquals(View.GONE, input.getVisibility());
 
@@ -308,7 +309,7 @@ public class SideMenuScreensTest {
         }
     }
 
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);

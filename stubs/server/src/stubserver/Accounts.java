@@ -160,7 +160,8 @@ final class Accounts {
         ACCESS.put(t.access, t);
         REFRESH.put(t.refresh, t);
         return obj("token_info", obj("access_token", t.access, "refresh_token", t.refresh, "token_type", "bearer",
-                "scope", "car_driver", "expires_in", TOKEN_SECONDS), "account", user.profile);
+                "scope", "car_driver", "expires_in", TOKEN_SECONDS), "account", user.profile,
+                "last_payment_info", Orders.lastPaymentInfo(user));
     }
 
     /** Body {"api_car_driver_fo_user": {"first_name","last_name","email","password","password_confirmation","phone"}} */

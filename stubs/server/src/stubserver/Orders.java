@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -33,6 +34,7 @@ final class Orders {
         Accounts.User user;
         Parkings.Zone zone;
         String plate, invoiceToken;
+        JsonObject car;
         Instant start, paidAt;
         double amount;
         boolean paid;
@@ -159,7 +161,14 @@ final class Orders {
         int selected = r.queryNum("zone_id") == null ? -1 : r.queryNum("zone_id").intValue();
         check(selected <= 0 || Parkings.ZONES.containsKey(selected), 404, "Zone not found");
         List<JsonElement> zones = new ArrayList<>();
-        Parkings.ZONES.values().forEach(z -> zones.add(obj("zone", Parkings.zoneJson(z, z.id == selected))));
+        // Only the selected zone comes with its hours; the app fetches another zone's on choosing it.
+        Parkings.ZONES.values().forEach(z -> {
+            JsonObject zone = Parkings.zoneJson(z, z.id == selected);
+            if (z.id != selected) {
+                zone.remove("scheduler_hours");
+            }
+            zones.add(obj("zone", zone));
+        });
         List<JsonElement> cars = new ArrayList<>();
         u.cars.forEach(c -> cars.add(obj("car", c)));
         return obj("zones", arr(zones), "cars", arr(cars));
@@ -184,6 +193,7 @@ final class Orders {
         o.user = u;
         o.zone = zone;
         o.plate = str(car, "plate_number");
+        o.car = car;
         o.start = start;
         o.minutes = minutes.intValue();
         o.amount = Parkings.cost(zone, start, o.minutes);
@@ -195,6 +205,15 @@ final class Orders {
     static JsonObject orderJson(Req r, Order o) {
         return obj("id", o.id, "duration_minutes", o.minutes, "start_time", appTime(o.start), "end_time", appTime(o.end()),
                 "pay_amount", o.amount, "pay_url", r.base() + "/billing/orders/" + o.id, "is_card_verification", false);
+    }
+
+    /** The login's last_payment_info: the user's paid session still running (the paid order ending last), or null. */
+    static JsonObject lastPaymentInfo(Accounts.User u) {
+        return ORDERS.stream().filter(o -> o.user == u && o.paid && o.end().isAfter(Instant.now())).max(Comparator.comparing(Order::end))
+                .map(o -> obj("id", o.id, "duration_minutes", o.minutes, "start_time", appTime(o.start), "end_time", appTime(o.end()),
+                        "pay_amount", o.amount, "duration_until_end_seconds", Instant.now().until(o.end(), ChronoUnit.SECONDS),
+                        "car", o.car, "zone", Parkings.zoneJson(o.zone, false)))
+                .orElse(null);
     }
 
     private static Instant time(Errors errors, JsonObject o, String field) {

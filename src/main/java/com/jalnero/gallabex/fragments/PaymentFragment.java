@@ -50,6 +50,8 @@ import com.jalnero.gallabex.utils.AlarmReceiver;
 import com.jalnero.gallabex.utils.SharedPreferencesHelper;
 import com.jalnero.gallabex.utils.Utils;
 
+import java.util.Collections;
+
 /**
  * Screen for choosing a car and zone, spinning the price wheel to pick a duration and paying for
  * or extending a parking session. It keeps one PaymentModel, restored from preferences, saved
@@ -620,7 +622,7 @@ public class PaymentFragment extends BaseFragment implements
                 if (isPaymentAllowed()) {
                     PaymentModel currentPayment = getCurrentPayment();
                     mPaymentDialogFragment = PaymentDialogFragment.getInstance(response, currentPayment.getCurrentZone(), currentPayment.getCar());
-                    showDialogFragment(mPaymentDialogFragment, null, getChildFragmentManager());
+                    showDialogFragment(mPaymentDialogFragment, PAYMENT_DIALOG_TAG, getChildFragmentManager());
                 }
             }
 
@@ -677,7 +679,7 @@ public class PaymentFragment extends BaseFragment implements
                     // it when the user comes back.
                     SharedPreferencesHelper.setStringValue(PAYMENT_RESPONSE, new Gson().toJson(response));
                     if (mCurrentPayment != null)
-                        mListener.showPaymentFragment(response.payUrl, htmlData, String.valueOf(response.id), null);
+                        mListener.showPaymentFragment(response.payUrl, "GET", htmlData, Collections.<String, String>emptyMap());
                 }
 
                 @Override

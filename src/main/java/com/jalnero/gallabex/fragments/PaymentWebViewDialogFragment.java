@@ -86,9 +86,9 @@ public class PaymentWebViewDialogFragment extends BaseDialogFragment {
   @NonNull
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = super.onCreateDialog(savedInstanceState);
-    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+    dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
       @Override
-      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+      public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only the key-up of Back is handled, so one press is not acted on twice.
         return event.getKeyCode() == KeyEvent.KEYCODE_BACK
             && event.getAction() == KeyEvent.ACTION_UP
@@ -120,10 +120,10 @@ public class PaymentWebViewDialogFragment extends BaseDialogFragment {
     CookieManager cookieManager = CookieManager.getInstance();
     cookieManager.setAcceptCookie(true);
 
-    // Requires a "Set-Cookie" header; each ";"-separated part is set as its own cookie for mUrl
-    // before the page loads.
+    // Each ";"-separated part of a "Set-Cookie" header, if there is one, is set as its own cookie
+    // for mUrl before the page loads.
     String absCookie = mHeaders.get("Set-Cookie");
-    String[] cookies = absCookie.split(";");
+    String[] cookies = absCookie == null ? new String[0] : absCookie.split(";");
 
     for (String cook : cookies) {
       cookieManager.setCookie(mUrl, cook);

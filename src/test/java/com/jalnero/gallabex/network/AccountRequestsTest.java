@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AccountRequestsTest {
 
     /** Collects what a request delivers. */
-    static class Result<T> implements VolleyListener<T> {
+    public static class Result<T> implements VolleyListener<T> {
         final AtomicReference<Object> value = new AtomicReference<>();
 
         @Override
@@ -43,7 +43,7 @@ public class AccountRequestsTest {
             value.set(error == null ? "error" : error);
         }
 
-        Object await() throws InterruptedException {
+        public Object await() throws InterruptedException {
             Backend.await(() -> value.get() != null);
             return value.get();
         }
@@ -59,14 +59,14 @@ public class AccountRequestsTest {
         Backend.stopRequests();
     }
 
-    static String register(String email) throws InterruptedException {
+    public static String register(String email) throws InterruptedException {
         Result<Void> registered = new Result<>();
         new RegisterRequest(new RegisterUser("Ana", "Pop", email, "secret12", "secret12", "0712345678"), registered, null).start();
         assertEquals("empty", registered.await());
         return email;
     }
 
-    static LoginResponse login(String email, String password) throws InterruptedException {
+    public static LoginResponse login(String email, String password) throws InterruptedException {
         Result<LoginResponse> login = new Result<>();
         new LoginRequest(email, password, login, null).start();
         Object result = login.await();

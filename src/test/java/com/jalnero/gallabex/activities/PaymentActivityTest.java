@@ -73,6 +73,7 @@ public class PaymentActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         Backend.stopRequests();
     }
 

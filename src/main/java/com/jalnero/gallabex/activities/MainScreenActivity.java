@@ -1,5 +1,6 @@
 package com.jalnero.gallabex.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -50,6 +51,9 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_payment:
+                startActivity(new Intent(this, PaymentActivity.class));
+                break;
             case R.id.menu_my_cars:
                 showFragmentAnimated(MyCarsFragment.getInstance(), null, true, R.id.content);
                 break;

@@ -105,6 +105,11 @@ final class Parkings {
             Accounts.checkClient(r);
             return appSettings;
         });
+        // Test-only: changes the settings served, e.g. {"enable_on_street": false}.
+        route("POST", "/test/app_settings", r -> {
+            r.body().entrySet().forEach(e -> appSettings.add(e.getKey(), e.getValue()));
+            return appSettings;
+        });
         route("GET", "/api/parkings", Parkings::inBounds);
         route("GET", "/api/parkings/suggest/?", Parkings::suggest);
         route("GET", "/api/parkings/(\\d+)", r -> {

@@ -1,9 +1,13 @@
 package com.jalnero.gallabex.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.SideMenuListener;
@@ -13,7 +17,7 @@ import com.jalnero.gallabex.subclasses.BaseActivity;
 /**
  * The launcher: a toolbar, the screen in R.id.content and the side menu in a DrawerLayout.
  */
-public class MainScreenActivity extends BaseActivity implements SideMenuListener {
+public class MainScreenActivity extends BaseActivity implements SideMenuListener, NavigationView.OnNavigationItemSelectedListener {
     private DrawerLayout mDrawerLayout;
 
     @Override
@@ -23,7 +27,22 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ((NavigationView) findViewById(R.id.side_menu)).setNavigationItemSelectedListener(this);
         AppSettings.refresh(this);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_bookings:
+                startActivity(new Intent(this, BookingsActivity.class));
+                break;
+            case R.id.menu_my_payments:
+                startActivity(new Intent(this, MyPaymentsActivity.class));
+                break;
+        }
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+        return true;
     }
 
     public void openDrawer() {

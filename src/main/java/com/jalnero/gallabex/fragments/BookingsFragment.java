@@ -55,7 +55,7 @@ public class BookingsFragment extends BaseFragment {
         // the user scrolls.
         listView.setOnScrollListener(new BookingsScrollListener(4, this));
 
-        // The empty message shows until the first successful response hides it; a failed fetch
+        // The empty message shows until a response brings the first booking; a failed fetch
         // leaves it visible.
         showEmptyListMsg();
         fetchBookings(1);
@@ -76,7 +76,9 @@ public class BookingsFragment extends BaseFragment {
                 for(Booking booking : bookingsRoot.getBookings()) {
                     mListAdapter.data.add(booking);
                 }
-                hideEmptyListMsg();
+                if (!mListAdapter.isEmpty()) {
+                    hideEmptyListMsg();
+                }
                 mListAdapter.notifyDataSetChanged();
             }
         };

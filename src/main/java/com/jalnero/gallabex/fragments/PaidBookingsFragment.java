@@ -55,8 +55,8 @@ public class PaidBookingsFragment extends BaseFragment implements AbsListView.On
     mView = getView();
     mListAdapter = new BookingsAdapter(getActivity());
     final ListView listView = (ListView) mView.findViewById(R.id.listView);
-    // No scroll listener is set here, so onScroll never runs and only page 1 is loaded.
     listView.setAdapter(mListAdapter);
+    listView.setOnScrollListener(this);
 
     showEmptyListMsg();
 
@@ -79,8 +79,10 @@ public class PaidBookingsFragment extends BaseFragment implements AbsListView.On
           mListAdapter.data.add(booking);
         }
 
-        // Hidden after any successful response, even one with no bookings.
-        hideEmptyListMsg();
+        // Hidden once at least one booking is listed, so an empty result keeps the message.
+        if (!mListAdapter.isEmpty()) {
+          hideEmptyListMsg();
+        }
         mListAdapter.notifyDataSetChanged();
       }
     };

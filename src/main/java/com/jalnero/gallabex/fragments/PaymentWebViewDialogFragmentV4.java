@@ -73,9 +73,9 @@ public class PaymentWebViewDialogFragmentV4 extends BaseDialogFragment {
   @NonNull
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = super.onCreateDialog(savedInstanceState);
-    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+    dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
       @Override
-      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+      public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
         // Acts only on Back key-up so each press is handled once.
         return event.getKeyCode() == KeyEvent.KEYCODE_BACK
             && event.getAction() == KeyEvent.ACTION_UP

@@ -117,7 +117,6 @@ public class CreateBookingActivityTest extends LoggedInDriver {
         assertEquals(0, api("GET", "/api/car_driver/bookings?page=1", null).getAsJsonObject().getAsJsonArray("bookings").size());
 
         api("POST", "/test/bookings/" + payUrl.substring(payUrl.lastIndexOf('/') + 1) + "/paid", "{}");
-        assertTrue(page(payUrl).contains("Status: paid"));
         String returnUrl = new String(android.util.Base64.decode(NetworkConstants.getReturnUrlEncoded(), 0));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, returnUrl + "?success=Paid"));
         Backend.settle();

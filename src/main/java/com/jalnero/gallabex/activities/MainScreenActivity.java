@@ -54,6 +54,12 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
             case R.id.menu_payment:
                 startActivity(new Intent(this, PaymentActivity.class));
                 break;
+            case R.id.menu_bookings:
+                startActivity(new Intent(this, BookingsActivity.class));
+                break;
+            case R.id.menu_my_payments:
+                startActivity(new Intent(this, MyPaymentsActivity.class));
+                break;
             case R.id.menu_my_cars:
                 showFragmentAnimated(MyCarsFragment.getInstance(), null, true, R.id.content);
                 break;

@@ -25,7 +25,6 @@ import com.jalnero.gallabex.fragments.PaymentWebViewDialogFragmentV4;
 import com.jalnero.gallabex.fragments.dialogs.CreateBookingDialogFragment;
 import com.jalnero.gallabex.subclasses.TimePickerDialogFixedNougatSpinner;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateBookingActivityTest extends LoggedInDriver {
@@ -70,13 +71,24 @@ public class CreateBookingActivityTest extends LoggedInDriver {
 
     @Test
     public void thePickersMoveInHalfHoursRefuseTimesTooFarInThePastAndKeepTheStartBeforeTheEnd() throws Exception {
+        // The rules are checked around noon local time, away from midnight, whatever the clock says.
+        TimeZone zone = TimeZone.getDefault();
+        long utcMinutes = System.currentTimeMillis() / 60000 % (24 * 60);
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 - utcMinutes) * 60000, "noon"));
+        try {
+            checkThePickers();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void checkThePickers() throws Exception {
         CreateBookingActivity activity = open(CENTRAL_GARAGE);
         pickTime(activity, R.id.time_from_textview, 10, 1);
         assertEquals("10:30", text(activity, R.id.time_from_textview));
 
-        // The end moves to yesterday 23:30, less than 24 hours ago (the test needs a time before 23:30).
+        // The end moves to yesterday 23:30, less than 24 hours ago.
         Calendar yesterday = Calendar.getInstance();
-        Assume.assumeTrue(yesterday.get(Calendar.HOUR_OF_DAY) * 60 + yesterday.get(Calendar.MINUTE) < 23 * 60 + 30);
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         pickTime(activity, R.id.time_until_textview, 23, 1);
         pickDate(activity, R.id.date_until_textview, yesterday);

@@ -7,11 +7,12 @@ import android.support.v7.widget.Toolbar;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.SideMenuListener;
+import com.jalnero.gallabex.fragments.MainMapFragment;
 import com.jalnero.gallabex.network.models.AppSettings;
 import com.jalnero.gallabex.subclasses.BaseActivity;
 
 /**
- * The launcher: a toolbar, the screen in R.id.content and the side menu in a DrawerLayout.
+ * The launcher: a toolbar, the parkings map in R.id.content and the side menu in a DrawerLayout.
  */
 public class MainScreenActivity extends BaseActivity implements SideMenuListener {
     private DrawerLayout mDrawerLayout;
@@ -24,6 +25,10 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         AppSettings.refresh(this);
+
+        // After recreation the fragment manager has restored the map screen
+        if (savedInstanceState == null)
+            showFragment(new MainMapFragment(), null, false, R.id.content);
     }
 
     public void openDrawer() {

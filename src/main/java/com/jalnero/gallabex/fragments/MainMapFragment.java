@@ -605,6 +605,10 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 // here.
                 mGoogleMap = map;
 
+                // One parking place renderer for the session: it keeps the level image that the
+                // details refresh draws again
+                mParkingInfoRenderer = new ParkingInfoRenderer(getActivity(), mGoogleMap);
+
                 // Enable my-location layer
                 mGoogleMap.setMyLocationEnabled(true);
 
@@ -946,9 +950,6 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         VolleyListener<ParkingPlace> listener = new VolleyListener<ParkingPlace>() {
             @Override
             public void onResponse(ParkingPlace parkingPlace) {
-                // Create parking place renderer
-                mParkingInfoRenderer = new ParkingInfoRenderer(getActivity(), mGoogleMap);
-
                 // Render the parking place image first
                 mParkingInfoRenderer.drawBackgroundImage(parkingPlace, loadImage,
                         mParkingDetailsView.getLoadingView());

@@ -30,5 +30,5 @@ public interface FindMyCarViewListener {
 
     void saveCarLocation(VolleyListener<CarPlace> listener);
 
-    void downloadParkingPlaces(Parking parking, int zoom, int radius, boolean useZoom);
+    void downloadParkingPlaces(Parking parking, int levelId, int parkingId, boolean loadImage);
 }

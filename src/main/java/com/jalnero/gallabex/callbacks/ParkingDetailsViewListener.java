@@ -14,7 +14,8 @@ public interface ParkingDetailsViewListener {
     void openMapsApplication();
 
     /**
-     * Asks for the places of a parking, sized from the zoom level and map width.
+     * Asks for the places of a parking on one level (-1 for its default level), loading the
+     * level's image when loadImage is set.
      */
-    void downloadParkingPlaces(Parking parking, int zoomLevel, int mapWidth, boolean useZoom);
+    void downloadParkingPlaces(Parking parking, int levelId, int parkingId, boolean loadImage);
 }

@@ -339,6 +339,9 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         cancelLocalRequests();
         removeMessages();
         mParkingDetailsView.removeMessages();
+        // The settle timer's task needs the activity, so it must not outlive the fragment
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     /**
@@ -1178,7 +1181,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * A java.util.Timer thread runs the task, so the work is moved to the UI thread. getActivity()
-     * is null once the fragment is detached, so the task must not outlive it.
+     * is null once the fragment is detached, so onStop cancels the timer.
      */
     private void runSettleMapTimer() {
         if (mTimer != null) {

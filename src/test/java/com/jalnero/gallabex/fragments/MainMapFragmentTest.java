@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -284,6 +285,19 @@ public class MainMapFragmentTest {
     }
 
     @Test
+    public void detailsRecentreOnTheParkingAndCloseWhenZoomedOut() throws Exception {
+        userAt(CENTRAL_GARAGE);
+        openCityHallDetails();
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PAY_POINT_EROILOR, 18));
+        view(R.id.go_to_my_location_button).performClick();
+        assertEquals(CITY_HALL, mMap.getCameraPosition().target);
+        assertEquals(19, mMap.getCameraPosition().zoom, 0);
+
+        mMap.moveCamera(CameraUpdateFactory.zoomTo(15.9f));
+        passTime(() -> !view(R.id.parking_details_view).isShown());
+    }
+
+    @Test
     public void navigateToTheParkingInGoogleMaps() throws Exception {
         userAt(CENTRAL_GARAGE);
         openCityHallDetails();
@@ -341,8 +355,18 @@ public class MainMapFragmentTest {
         view(R.id.find_my_car_button).performClick();
         // nothing saved yet: the server's 404 drops the pin at the centre, where the user is
         passTime(() -> carMarker() != null && mActivity.getString(R.string.confirm_parking_title).equals(text(R.id.find_my_car_control_button)));
+        assertEquals(CITY_HALL.latitude, carMarker().getPosition().latitude, 1e-4);
+
+        // dragging the map lifts the pin; it drops at the new centre once the finger has been up a moment
+        View mapView = mapFragment().getView();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertNull(carMarker());
+        assertTrue(view(R.id.car_position_pin).isShown());
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PAY_POINT_EROILOR, 16));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        passTime(() -> carMarker() != null && !view(R.id.car_position_pin).isShown());
         LatLng pin = carMarker().getPosition();
-        assertEquals(CITY_HALL.latitude, pin.latitude, 1e-4);
+        assertEquals(PAY_POINT_EROILOR.longitude, pin.longitude, 1e-4);
         view(R.id.find_my_car_control_button).performClick();
         passTime(() -> mActivity.getString(R.string.car_location_saved).equals(ShadowToast.getTextOfLatestToast()));
         passTime(() -> !view(R.id.find_my_car_view).isShown());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalnero.gallabex.network.AccountRequestsTest.login;
+import static com.jalnero.gallabex.network.AccountRequestsTest.register;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,16 +40,11 @@ import com.jalnero.gallabex.Backend;
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.activities.MainScreenActivity;
 import com.jalnero.gallabex.activities.ParkingSuggestionsActivity;
-import com.jalnero.gallabex.callbacks.VolleyListener;
-import com.jalnero.gallabex.network.NetworkData;
+import com.jalnero.gallabex.network.AccountRequestsTest;
 import com.jalnero.gallabex.network.models.AppSettings;
 import com.jalnero.gallabex.network.models.CarPlace;
-import com.jalnero.gallabex.network.models.LoginResponse;
-import com.jalnero.gallabex.network.models.RegisterUser;
 import com.jalnero.gallabex.network.models.ServerError;
 import com.jalnero.gallabex.network.requests.FindMyCarRequest;
-import com.jalnero.gallabex.network.requests.LoginRequest;
-import com.jalnero.gallabex.network.requests.RegisterRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,10 +104,7 @@ public class MainMapFragmentTest {
     public void setUp() throws Exception {
         Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        String email = "map" + System.nanoTime() + "@mail.example";
-        answer((VolleyListener<Void> listener) -> new RegisterRequest(new RegisterUser("Ana", "Pop", email, "secret12", "secret12", "0712345678"), listener, null).start());
-        answer((VolleyListener<LoginResponse> listener) -> new LoginRequest(email, "secret12", listener, null).start());
-        assertNotNull(NetworkData.getOAuthData());
+        assertNotNull(login(register("map" + System.nanoTime() + "@mail.example"), "secret12"));
         AppSettings.refresh(null);
         Backend.await(() -> AppSettings.getInstance().getMapCenterLatitude() == SEED_CENTRE.latitude);
         launch();
@@ -149,28 +143,6 @@ public class MainMapFragmentTest {
             Thread.sleep(2);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private interface Call<T> {
-        void start(VolleyListener<T> listener);
-    }
-
-    /** Starts a request and waits for its answer: the response, "empty", or the error. */
-    private static <T> Object answer(Call<T> call) throws InterruptedException {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.start(new VolleyListener<T>() {
-            @Override
-            public void onResponse(T response) {
-                result.set(response == null ? "empty" : response);
-            }
-
-            @Override
-            public void onErrorResponse(ServerError error) {
-                result.set(error == null ? "error" : error);
-            }
-        });
-        Backend.await(() -> result.get() != null);
-        return result.get();
     }
 
     private Marker markerAt(LatLng position) {
@@ -383,8 +355,9 @@ public class MainMapFragmentTest {
                 && view(R.id.find_my_car_view).isShown());
         view(R.id.find_my_car_control_button).performClick();
         passTime(() -> !view(R.id.find_my_car_view).isShown());
-        ServerError none = (ServerError) answer((VolleyListener<CarPlace> listener) -> new FindMyCarRequest(0, null, -1, -1, listener, null).start());
-        assertEquals(404, none.networkResponse.statusCode);
+        AccountRequestsTest.Result<CarPlace> none = new AccountRequestsTest.Result<>();
+        new FindMyCarRequest(0, null, -1, -1, none, null).start();
+        assertEquals(404, ((ServerError) none.await()).networkResponse.statusCode);
     }
 
     @Test

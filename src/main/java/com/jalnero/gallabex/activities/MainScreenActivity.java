@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.SideMenuListener;
+import com.jalnero.gallabex.fragments.MainMapFragment;
 import com.jalnero.gallabex.fragments.MyAccessLogsFragment;
 import com.jalnero.gallabex.fragments.MyCardsFragment;
 import com.jalnero.gallabex.fragments.MyCarsFragment;
@@ -18,7 +19,7 @@ import com.jalnero.gallabex.network.models.AppSettings;
 import com.jalnero.gallabex.subclasses.BaseActivity;
 
 /**
- * The launcher: a toolbar, the screen in R.id.content and the side menu in a DrawerLayout.
+ * The launcher: a toolbar, the parkings map in R.id.content and the side menu in a DrawerLayout.
  */
 public class MainScreenActivity extends BaseActivity implements SideMenuListener, NavigationView.OnNavigationItemSelectedListener {
     private DrawerLayout mDrawerLayout;
@@ -32,6 +33,10 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ((NavigationView) findViewById(R.id.side_menu)).setNavigationItemSelectedListener(this);
         AppSettings.refresh(this);
+
+        // After recreation the fragment manager has restored the map screen
+        if (savedInstanceState == null)
+            showFragment(new MainMapFragment(), null, false, R.id.content);
     }
 
     public void openDrawer() {

@@ -339,6 +339,9 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         cancelLocalRequests();
         removeMessages();
         mParkingDetailsView.removeMessages();
+        // The settle timer's task needs the activity, so it must not outlive the fragment
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     /**
@@ -604,6 +607,10 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 // Everything from here on depends on the map, so the fragment's map features start
                 // here.
                 mGoogleMap = map;
+
+                // One parking place renderer for the session: it keeps the level image that the
+                // details refresh draws again
+                mParkingInfoRenderer = new ParkingInfoRenderer(getActivity(), mGoogleMap);
 
                 // Enable my-location layer
                 mGoogleMap.setMyLocationEnabled(true);
@@ -946,9 +953,6 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         VolleyListener<ParkingPlace> listener = new VolleyListener<ParkingPlace>() {
             @Override
             public void onResponse(ParkingPlace parkingPlace) {
-                // Create parking place renderer
-                mParkingInfoRenderer = new ParkingInfoRenderer(getActivity(), mGoogleMap);
-
                 // Render the parking place image first
                 mParkingInfoRenderer.drawBackgroundImage(parkingPlace, loadImage,
                         mParkingDetailsView.getLoadingView());
@@ -1177,7 +1181,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * A java.util.Timer thread runs the task, so the work is moved to the UI thread. getActivity()
-     * is null once the fragment is detached, so the task must not outlive it.
+     * is null once the fragment is detached, so onStop cancels the timer.
      */
     private void runSettleMapTimer() {
         if (mTimer != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -233,6 +234,8 @@ public class PaymentActivityTest {
     @Test
     public void fromTheDrawerNoZoneIsSelectedAndWithoutACarTheUserIsToldToAddOne() throws Exception {
         logIn(false);
+        // the map on the launcher needs the location permission, which the host grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(R.id.menu_payment, 0);
         Intent started = shadowOf(main).getNextStartedActivity();

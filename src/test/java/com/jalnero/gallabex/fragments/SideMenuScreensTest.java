@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +298,8 @@ public class SideMenuScreensTest {
 
     private void open(int title) throws InterruptedException {
         if (activity == null) {
+            // the map on the launcher needs the location permission, which the host grants
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         }
         // Opened without the slide, which needs frames drawn.

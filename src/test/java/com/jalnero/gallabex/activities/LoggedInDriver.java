@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -27,6 +28,7 @@ import com.jalnero.gallabex.network.requests.RegisterRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -108,6 +110,7 @@ abstract class LoggedInDriver {
 
     /** Picks an entry of the launcher's side menu and starts the activity it opens. */
     static <A extends Activity> A openFromSideMenu(int itemId, Class<A> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.side_menu)).getMenu().performIdentifierAction(itemId, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

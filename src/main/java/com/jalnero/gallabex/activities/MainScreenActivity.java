@@ -11,6 +11,10 @@ import android.view.MenuItem;
 
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.callbacks.SideMenuListener;
+import com.jalnero.gallabex.fragments.MainMapFragment;
+import com.jalnero.gallabex.fragments.MyAccessLogsFragment;
+import com.jalnero.gallabex.fragments.MyCardsFragment;
+import com.jalnero.gallabex.fragments.MyCarsFragment;
 import com.jalnero.gallabex.fragments.TutorialFragment;
 import com.jalnero.gallabex.fragments.WebViewFragment;
 import com.jalnero.gallabex.network.NetworkData;
@@ -18,8 +22,8 @@ import com.jalnero.gallabex.network.models.AppSettings;
 import com.jalnero.gallabex.subclasses.BaseActivity;
 
 /**
- * The launcher: a toolbar, the screen in R.id.content and the side menu in a DrawerLayout. Without
- * a stored token it opens the login screen instead.
+ * The launcher: a toolbar, the parkings map in R.id.content and the side menu in a DrawerLayout.
+ * Without a stored token it opens the login screen instead.
  */
 public class MainScreenActivity extends BaseActivity implements SideMenuListener, NavigationView.OnNavigationItemSelectedListener {
     private DrawerLayout mDrawerLayout;
@@ -38,6 +42,10 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ((NavigationView) findViewById(R.id.side_menu)).setNavigationItemSelectedListener(this);
         AppSettings.refresh(this);
+
+        // After recreation the fragment manager has restored the map screen
+        if (savedInstanceState == null)
+            showFragment(new MainMapFragment(), null, false, R.id.content);
     }
 
     public void openDrawer() {
@@ -57,6 +65,24 @@ public class MainScreenActivity extends BaseActivity implements SideMenuListener
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.menu_payment:
+                startActivity(new Intent(this, PaymentActivity.class));
+                break;
+            case R.id.menu_bookings:
+                startActivity(new Intent(this, BookingsActivity.class));
+                break;
+            case R.id.menu_my_payments:
+                startActivity(new Intent(this, MyPaymentsActivity.class));
+                break;
+            case R.id.menu_my_cars:
+                showFragmentAnimated(MyCarsFragment.getInstance(), null, true, R.id.content);
+                break;
+            case R.id.menu_my_cards:
+                showFragmentAnimated(MyCardsFragment.getInstance(), null, true, R.id.content);
+                break;
+            case R.id.menu_my_access_logs:
+                showFragmentAnimated(MyAccessLogsFragment.getInstance(), null, true, R.id.content);
+                break;
             case R.id.menu_support:
                 startActivity(new Intent(this, SupportActivity.class));
                 break;

@@ -197,7 +197,6 @@ public class TextInputLayoutKey extends TextInputLayout implements View.OnFocusC
     private void updateEditTextImprovementUsed(boolean isHintImprovementEnabled){
         EditText editText = getEditText();
         if (editText != null) {
-            // The design library puts the EditText in an inner FrameLayout, so only margins are common.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) editText.getLayoutParams();
             if (isHintImprovementEnabled) {
                 // A zero top margin means the improvement is not applied yet, so running it again

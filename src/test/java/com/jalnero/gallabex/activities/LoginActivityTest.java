@@ -35,6 +35,7 @@ import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.fragments.TutorialFragment;
 import com.jalnero.gallabex.fragments.WebViewFragment;
 import com.jalnero.gallabex.fragments.dialogs.ProgressDialogFragment;
+import com.jalnero.gallabex.network.AccountRequestsTest;
 import com.jalnero.gallabex.network.NetworkData;
 import com.jalnero.gallabex.subclasses.TextInputLayoutKey;
 
@@ -93,7 +94,7 @@ public class LoginActivityTest {
 
     @Test
     public void logInChecksTheFieldsShowsTheServerMessageAndOpensTheMap() throws Exception {
-        String email = MainScreenActivityTest.register("login" + System.nanoTime() + "@mail.example");
+        String email = AccountRequestsTest.register("login" + System.nanoTime() + "@mail.example");
         input(R.id.username_text_input).setText(email);
         click(R.id.login_button);
         Backend.settle();
@@ -118,7 +119,7 @@ public class LoginActivityTest {
 
     @Test
     public void registerShowsTheServerErrorsOnTheFieldsThenTheNewAccountLogsIn() throws Exception {
-        String taken = MainScreenActivityTest.register("taken" + System.nanoTime() + "@mail.example");
+        String taken = AccountRequestsTest.register("taken" + System.nanoTime() + "@mail.example");
         View registerView = mActivity.findViewById(R.id.register_view);
         input(R.id.username_text_input).setText(taken);
         click(R.id.register_button);

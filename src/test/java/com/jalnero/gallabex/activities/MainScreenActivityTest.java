@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -15,17 +16,13 @@ import android.widget.TextView;
 
 import com.jalnero.gallabex.Backend;
 import com.jalnero.gallabex.R;
-import com.jalnero.gallabex.callbacks.VolleyListener;
 import com.jalnero.gallabex.fragments.TutorialFragment;
 import com.jalnero.gallabex.fragments.WebViewFragment;
+import com.jalnero.gallabex.network.AccountRequestsTest;
 import com.jalnero.gallabex.network.NetworkData;
 import com.jalnero.gallabex.network.models.AccountModel;
-import com.jalnero.gallabex.network.models.LoginResponse;
-import com.jalnero.gallabex.network.models.RegisterUser;
 import com.jalnero.gallabex.network.models.ServerError;
 import com.jalnero.gallabex.network.requests.GetUserDataRequest;
-import com.jalnero.gallabex.network.requests.LoginRequest;
-import com.jalnero.gallabex.network.requests.RegisterRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,47 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenActivityTest {
 
-    /** Collects what a request delivers. */
-    static class Result<T> implements VolleyListener<T> {
-        final AtomicReference<Object> value = new AtomicReference<>();
-
-        @Override
-        public void onResponse(T response) {
-            value.set(response == null ? "empty" : response);
-        }
-
-        @Override
-        public void onErrorResponse(ServerError error) {
-            value.set(error == null ? "error" : error);
-        }
-
-        Object await() throws InterruptedException {
-            Backend.await(() -> value.get() != null);
-            return value.get();
-        }
-    }
-
-    static String register(String email) throws InterruptedException {
-        Result<Void> registered = new Result<>();
-        new RegisterRequest(new RegisterUser("Ana", "Pop", email, "secret12", "secret12", "0712345678"), registered, null).start();
-        assertEquals("empty", registered.await());
-        return email;
-    }
-
     /** Registers and logs in a new account through the app's requests; returns its e-mail. */
     static String logInNewUser() throws InterruptedException {
-        String email = register("driver" + System.nanoTime() + "@mail.example");
-        Result<LoginResponse> login = new Result<>();
-        new LoginRequest(email, "secret12", login, null).start();
-        assertTrue(login.await() instanceof LoginResponse);
+        String email = AccountRequestsTest.register("driver" + System.nanoTime() + "@mail.example");
+        assertTrue(AccountRequestsTest.login(email, "secret12") != null);
         return email;
     }
 
@@ -88,7 +56,9 @@ public class MainScreenActivityTest {
         Backend.stopRequests();
     }
 
+    /** The launcher, its map given the location permission the host grants. */
     private static MainScreenActivity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return Robolectric.buildActivity(MainScreenActivity.class).setup().get();
     }
 
@@ -123,7 +93,7 @@ public class MainScreenActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         post("https://www.citylot.example/test/tokens/revoke");
-        Result<AccountModel> profile = new Result<>();
+        AccountRequestsTest.Result<AccountModel> profile = new AccountRequestsTest.Result<>();
         new GetUserDataRequest(profile, null).start();
         assertTrue(profile.await() instanceof ServerError);
         assertNull(NetworkData.getOAuthData());

@@ -164,7 +164,7 @@ public class SupportFragment extends ActionBarFragment implements VolleyListener
     private SupportTicket createTicket() {
         // Returns null while the view is not created, while the selected position has no category
         // (e.g. categories not loaded yet), or when any field fails validation.
-        if(mEmailTextInput == null || mSupportCategoriesAdapter.getCount() <= mIssueCategorySpinner.getSelectedItemPosition() || !Utils.validateView(getView())){
+        if(mEmailTextInput == null || mIssueCategorySpinner.getSelectedItemPosition() < 0 || mSupportCategoriesAdapter.getCount() <= mIssueCategorySpinner.getSelectedItemPosition() || !Utils.validateView(getView())){
             return null;
         }
         ArrayList<SupportItem> items = new ArrayList<>();

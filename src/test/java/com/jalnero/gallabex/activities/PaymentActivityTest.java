@@ -265,9 +265,11 @@ public class PaymentActivityTest {
         assertEquals("0 h", text(activity, R.id.duration_hours));
         assertEquals("15 min", text(activity, R.id.duration_minutes));
         assertEquals(endTime, text(activity, R.id.end_time));
+        // each of the 15 minutes before the end, at the zone's price for that minute
         double cost = 0;
-        for (Calendar minute = (Calendar) end.clone(); minute.after(Calendar.getInstance()) || minute.equals(end); minute.add(Calendar.MINUTE, -1)) {
-            cost += minute.equals(end) ? 0 : zoneOnePrice(minute) / 60;
+        for (Calendar minute = (Calendar) end.clone(); minute.after(Calendar.getInstance()); ) {
+            minute.add(Calendar.MINUTE, -1);
+            cost += zoneOnePrice(minute) / 60;
         }
         assertEquals(String.format(Locale.US, "%.2f", cost), text(activity, R.id.price_text_view));
         assertEquals(activity.getString(R.string.wheel_pay), middle(activity));

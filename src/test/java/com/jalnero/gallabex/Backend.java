@@ -28,7 +28,7 @@ public final class Backend {
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "stubserver.BackendServer", "443",
                 System.getProperty("backend.keystore"), "changeit", System.getProperty("backend.seed"), address())
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+                .redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && !isListening(); i++) {
             Thread.sleep(50);

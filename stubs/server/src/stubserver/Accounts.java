@@ -56,6 +56,7 @@ final class Accounts {
     static void load(JsonObject seed) {
         client = seed.getAsJsonObject("client");
         categories = seed.getAsJsonArray("support_categories");
+        seed.getAsJsonArray("accounts").forEach(a -> addUser(a.getAsJsonObject(), str(a.getAsJsonObject(), "password")));
     }
 
     /** Calls made without a login carry the client id and secret: in the body, or for a GET in the query. */
@@ -179,12 +180,16 @@ final class Accounts {
         errors.add(password.length() < 6, "password", password.isEmpty() ? "can't be blank" : "is too short (minimum is 6 characters)");
         errors.add(!password.equals(str(b, "password_confirmation")), "password_confirmation", "doesn't match Password");
         errors.check();
+        addUser(b, password);
+        return created(null);
+    }
+
+    private static void addUser(JsonObject b, String password) {
         User u = new User();
         u.passwordHash = sha256(u.salt, password);
         u.profile = obj("id", u.id, "first_name", str(b, "first_name"), "last_name", str(b, "last_name"),
                 "email", str(b, "email"), "phone", str(b, "phone"), "newsletter", false, "is_deleted", false);
         USERS.add(u);
-        return created(null);
     }
 
     /** Updates the profile keys the body holds; answers {"api_car_driver_fo_user": {...}}. */

@@ -18,12 +18,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.jalnero.gallabex.Backend;
 import com.jalnero.gallabex.R;
-import com.jalnero.gallabex.callbacks.VolleyListener;
+import com.jalnero.gallabex.network.AccountRequestsTest;
 import com.jalnero.gallabex.network.NetworkData;
-import com.jalnero.gallabex.network.models.RegisterUser;
-import com.jalnero.gallabex.network.models.ServerError;
-import com.jalnero.gallabex.network.requests.LoginRequest;
-import com.jalnero.gallabex.network.requests.RegisterRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +30,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Instant;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the tests of a logged-in driver: the stand-in backend, a new driver registered and logged
@@ -45,33 +40,12 @@ abstract class LoggedInDriver {
     @Before
     public void logIn() throws Exception {
         Backend.start();
-        String email = "driver" + System.nanoTime() + "@mail.example";
-        AtomicReference<Object> result = new AtomicReference<>();
-        new RegisterRequest(new RegisterUser("Ana", "Pop", email, "secret12", "secret12", "0712345678"), listener(result), null).start();
-        Backend.await(() -> result.get() != null);
-        result.set(null);
-        new LoginRequest(email, "secret12", listener(result), null).start();
-        Backend.await(() -> result.get() != null);
-        assertNotNull(NetworkData.getOAuthData());
+        assertNotNull(AccountRequestsTest.login(AccountRequestsTest.register("driver" + System.nanoTime() + "@mail.example"), "secret12"));
     }
 
     @After
     public void stopRequests() {
         Backend.stopRequests();
-    }
-
-    private static <T> VolleyListener<T> listener(final AtomicReference<Object> result) {
-        return new VolleyListener<T>() {
-            @Override
-            public void onResponse(T response) {
-                result.set("done");
-            }
-
-            @Override
-            public void onErrorResponse(ServerError error) {
-                result.set("error");
-            }
-        };
     }
 
     /** A call to the backend as the logged-in driver (or a test-only call), answered as JSON. */

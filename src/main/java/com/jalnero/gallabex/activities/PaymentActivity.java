@@ -23,7 +23,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragmentList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_payment);
+        setContentView(R.layout.activity_with_fragment);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             PaymentFragment fragment = new PaymentFragment();

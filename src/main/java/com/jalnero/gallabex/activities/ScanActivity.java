@@ -16,7 +16,7 @@ public class ScanActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_access_box);
+        setContentView(R.layout.activity_with_fragment);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             showFragment(InRangeFragment.getInstance(), null, false, R.id.content);

@@ -20,7 +20,7 @@ public class SupportActivity extends BaseActivity implements SupportFragment.Sup
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_support);
+        setContentView(R.layout.activity_with_fragment);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             showFragment(SupportFragment.getInstance(), null, false, R.id.content);

@@ -14,6 +14,7 @@ import com.jalnero.gallabex.Backend;
 import com.jalnero.gallabex.R;
 import com.jalnero.gallabex.fragments.supportFragments.SupportFragment;
 import com.jalnero.gallabex.fragments.supportFragments.SupportPreviewFragment;
+import com.jalnero.gallabex.models.SupportTicket;
 import com.jalnero.gallabex.network.NetworkData;
 import com.jalnero.gallabex.subclasses.TextInputLayoutKey;
 
@@ -93,6 +94,8 @@ public class SupportActivityTest {
         ShadowToast.reset();
         input(R.id.phone_number).setText("0711111111");
         preview();
+        SupportTicket ticket = currentFragment().getArguments().getParcelable("ticket");
+        assertTrue(ticket.toJson().getString("problem").contains(" app_version=1.0 "));
         send();
         assertEquals(mActivity.getString(R.string.ticket_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(mActivity.isFinishing());

@@ -130,6 +130,15 @@ final class Accounts {
             return categories;
         });
         route("POST", "/api/support", Accounts::support);
+        // The terms page that the register form and the side menu open in a WebView.
+        route("GET", "/terms_and_conditions_mobile", r -> html("Terms of use (stand-in)",
+                "<p><em>This is the stand-in backend's page, not the real terms.</em></p>"
+                + "<p>The app shows parkings, lets you pay for on-street parking by the minute, book a place in a parking "
+                + "and open its gates. Prices and free places are those the parking states when you pay or book.</p>"
+                + "<p>Payments are made by card through the payment page; a paid parking time or booking is not refunded "
+                + "once it has started. A booking that is not paid is not confirmed and gives no access.</p>"
+                + "<p>You keep your account's data and your cars' plates correct, and keep your password to yourself. "
+                + "Access logs and the car's location are kept to give the service and to answer support tickets.</p>"));
 
         // Test-only: makes access tokens expire ({"access_token": t} for one token, {} for all).
         route("POST", "/test/tokens/expire", r -> {

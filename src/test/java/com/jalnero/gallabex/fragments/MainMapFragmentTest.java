@@ -219,10 +219,13 @@ public class MainMapFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void centreOnMyLocation() throws Exception {
+        assertNull(markerAt(CITY_HALL));
         userAt(CITY_HALL);
-        // the first fix centres the map on the user
+        // the first fix centres the map on the user and brings the parkings around it
         passTime(() -> CITY_HALL.equals(mMap.getCameraPosition().target));
+        passTime(() -> markerAt(CITY_HALL) != null);
 
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CENTRAL_GARAGE, 17));
         view(R.id.go_to_my_location_button).performClick();

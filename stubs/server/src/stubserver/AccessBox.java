@@ -73,7 +73,7 @@ final class AccessBox {
             return op.equals("set_f_key") ? obj("set_f_key_command", command, "set_fkey_command", command) : obj(op + "_command", command);
         });
         route("POST", sp + "set_module_info_command", r -> obj("set_module_info_command", command(r, "set_module_info", r.rawBody)));
-        route("GET", sp + "(battery|time|set_f_key)_response", r -> reply(r, r.path(2), r.query.get("response")));
+        route("GET", sp + "(battery|time|set_f_key|set_time)_response", r -> reply(r, r.path(2), r.query.get("response")));
         route("POST", sp + "set_module_info_response", r -> reply(r, "set_module_info", str(r.body(), "response")));
         route("POST", "/api/box_logs", AccessBox::boxLogs);
         route("GET", "/api/car_driver/access_logs", r -> {

@@ -89,8 +89,7 @@ public class NetworkConstants {
     }
 
     public static String getSetTimeResponseUrl(int securedParkingId, String response) {
-        // This builds the same time_response path as getTimeResponseUrl.
-        return getBaseUrl() + String.format("car_driver/secured_parkings/%1$s/time_response?response=%2$s", String.valueOf(securedParkingId), response);
+        return getBaseUrl() + String.format("car_driver/secured_parkings/%1$s/set_time_response?response=%2$s", String.valueOf(securedParkingId), response);
     }
 
     public static String getBoxLogsUrl() {

@@ -76,10 +76,9 @@ public class ModuleInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.moduleName);
         dest.writeInt(this.btxPower);
-        // Unboxing throws a NullPointerException if allowIn or allowOut is still null when the
-        // object is parcelled.
-        dest.writeByte(this.allowIn ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.allowOut ? (byte) 1 : (byte) 0);
+        // An allowIn or allowOut never set is written as not allowed.
+        dest.writeByte(Boolean.TRUE.equals(this.allowIn) ? (byte) 1 : (byte) 0);
+        dest.writeByte(Boolean.TRUE.equals(this.allowOut) ? (byte) 1 : (byte) 0);
         dest.writeInt(this.startTimeOffset);
         dest.writeInt(this.endTimeOffset);
     }

@@ -1,8 +1,11 @@
 package ro.gallabex.accessbox.sdk.network.requests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -94,7 +97,9 @@ public class SdkRequestsTest {
         Result<BluetoothCommands> setTime = new Result<>();
         assertNotNull(setTime.send(new SetTimeCommandRequest(2, "2026-12-13T10:00:00", "Europe/Bucharest", setTime, setTime)).getSetTimeCommand());
         Result<BluetoothResponse> timeSet = new Result<>();
-        assertTrue(timeSet.send(new SetTimeResponseRequest(2, "01020300", timeSet, timeSet)).isSuccess());
+        SetTimeResponseRequest setTimeResponse = new SetTimeResponseRequest(2, "01020300", timeSet, timeSet);
+        assertTrue(setTimeResponse.getUrl().contains("/set_time_response?"));
+        assertTrue(timeSet.send(setTimeResponse).isSuccess());
 
         Result<BluetoothCommands> fKey = new Result<>();
         assertNotNull(fKey.send(new SetFKeyCommandRequest(2, fKey, fKey)).getSetFkeyCommand());
@@ -103,6 +108,12 @@ public class SdkRequestsTest {
         ModuleInfo gate = module.send(new GetModuleInfoRequest("C4:7C:8D:6A:02:01", module, module));
         assertEquals("Gate", gate.getModuleName());
         assertTrue(gate.getAllowIn());
+
+        // a module info whose allowances were never set parcels them as not allowed
+        Parcel parcel = Parcel.obtain();
+        new ModuleInfo().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertFalse(ModuleInfo.CREATOR.createFromParcel(parcel).getAllowOut());
     }
 
     @After

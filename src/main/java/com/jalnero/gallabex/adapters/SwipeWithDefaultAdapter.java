@@ -29,6 +29,7 @@ public abstract class SwipeWithDefaultAdapter<T extends DefaultItem> extends Swi
                     changed.add(i);
                 }
                 if (isDefault) {
+                    item.setIsDefault(true);
                     mItems.set(i, item);
                     if (!changed.contains(i)) {
                         changed.add(i);

@@ -178,6 +178,10 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
      * user is asked to enable location services instead.
      */
     public void openMapsApplication() {
+        // Nothing to navigate to until the parking has arrived, which follows the map.
+        if (mSecuredParking == null) {
+            return;
+        }
         Location currentLocation = getUserLocation();
         if (currentLocation != null) {
             Point destinationLocation = mSecuredParking.location.point;
@@ -315,6 +319,10 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
      * The date pattern has no zone, so start and end are sent as device-local wall-clock time.
      */
     private void createBooking() {
+        // Nothing to book until the parking has arrived.
+        if (mSecuredParking == null) {
+            return;
+        }
         startLocalRequest(new CreateBookingRequest(buildBookingRoot(), getCreateRequestResponse(), this)
                 .withLoadingForced()
                 .withDateFormat("yyyy-MM-dd'T'HH:mm:ss"));

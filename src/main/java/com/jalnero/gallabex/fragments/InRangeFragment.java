@@ -152,8 +152,11 @@ public class InRangeFragment extends Fragment implements AccessBoxesListener, Bl
                 // again.
                 swipeRefreshLayout.setRefreshing(false);
 
-                Toast toast = Toast.makeText(getActivity(), R.string.in_range_request_error, Toast.LENGTH_LONG);
-                toast.show();
+                // Told only while the screen is still shown.
+                if (getActivity() != null) {
+                    Toast toast = Toast.makeText(getActivity(), R.string.in_range_request_error, Toast.LENGTH_LONG);
+                    toast.show();
+                }
             }
         });
     }
@@ -245,9 +248,11 @@ public class InRangeFragment extends Fragment implements AccessBoxesListener, Bl
                         }
 
                         smartKey.setBluetoothDevice(accessBox);
-                        mListAdapter.data.add(smartKey);
-
-                        mListAdapter.notifyDataSetChanged();
+                        // A box reported again is already listed with this key.
+                        if (!mListAdapter.data.contains(smartKey)) {
+                            mListAdapter.data.add(smartKey);
+                            mListAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         // An unmatched box is shown as a key holding only its device. The contains
                         // check relies on SmartKey equality, so a box reported again is not added

@@ -149,10 +149,10 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     private ClusterManager<Parking> mClusterManager;
 
     /**
-     * The last list of parkings from the server. It stays null until the first download succeeds,
+     * The last list of parkings from the server. It stays empty until the first download succeeds,
      * and onActivityResult and the close handlers iterate or re-add it.
      */
-    private ArrayList<Parking> mResultParkings;
+    private ArrayList<Parking> mResultParkings = new ArrayList<>();
 
     // Map buttons
     private ImageButton mMyLocationButton;

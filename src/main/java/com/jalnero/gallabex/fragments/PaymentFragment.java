@@ -569,6 +569,7 @@ public class PaymentFragment extends BaseFragment implements
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    finishCountDownTimer();
                                     clearEndTime();
                                     updatePaymentDurationView(false);
                                     updatePriceWheel();
@@ -676,9 +677,10 @@ public class PaymentFragment extends BaseFragment implements
                 @Override
                 public void onResponse(String htmlData) {
                     // The response is stored before the payment screen opens, so onStart can apply
-                    // it when the user comes back.
+                    // it when the user comes back. The screen opens only while this fragment is
+                    // attached.
                     SharedPreferencesHelper.setStringValue(PAYMENT_RESPONSE, new Gson().toJson(response));
-                    if (mCurrentPayment != null)
+                    if (mCurrentPayment != null && mListener != null)
                         mListener.showPaymentFragment(response.payUrl, "GET", htmlData, Collections.<String, String>emptyMap());
                 }
 

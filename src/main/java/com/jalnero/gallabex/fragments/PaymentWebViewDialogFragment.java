@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -133,7 +134,7 @@ public class PaymentWebViewDialogFragment extends BaseDialogFragment {
     mWebView = (WebView) v.findViewById(R.id.web_wiew);
     mWebView.getSettings().setJavaScriptEnabled(true);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      mWebView.getSettings().setMixedContentMode(0);
+      mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     mWebView.setWebViewClient(new CustomWebViewClient());
     // mUrl is used as the base URL so relative links and the cookies set above apply to the loaded

@@ -101,15 +101,17 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
 
     @Override public void onResume() {
         super.onResume();
-        // Every resume retries the command; sendOpenCommand itself does nothing while a scan is
-        // already running.
-        sendOpenCommand();
+        // Every resume retries a command that has no answer yet; sendOpenCommand itself does
+        // nothing while a scan is already running.
+        if (!mCommandResponded) {
+            sendOpenCommand();
+        }
     }
 
     @Override public void onPause() {
         super.onPause();
-        // Stopping the scan here can trigger onScanStopped, which may send the command or finish
-        // the activity.
+        // Stopping the scan here triggers onScanStopped while paused, which leaves it to the next
+        // resume.
         mAccessBoxManager.stopScan();
     }
 
@@ -133,7 +135,7 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
 
     @Override public void onScanStopped() {
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && isResumed()) {
             // The scan ended without a match: the failure is logged and the screen closes, taking
             // the whole task down when launched from the widget.
             if (!mDeviceFound) {
@@ -331,11 +333,9 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
             @Override public void onErrorResponse(VolleyError error) {
                 logsManager.persist();
                 NetworkResponse networkResponse = error.networkResponse;
-                // A 422 means the server rejected the logs: they are discarded and the exception
-                // is raised on the response thread.
+                // A 422 means the server rejected the logs: they are discarded.
                 if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode == 422) {
                     logsManager.clear();
-                    throw new RuntimeException("Box Logs are invalid");
                 }
             }
         });
@@ -346,9 +346,11 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
     }
 
     private void incrementDeviceOpenCounter() {
-        // Throws if nothing has been stored under "deviceKeysForWidget", since the result is
-        // iterated without a null check.
+        // Nothing to count while no widget keys have been stored.
         DeviceKeys deviceKeys = SharedPreferencesHelper.getInstance().getGson("deviceKeysForWidget", DeviceKeys.class);
+        if (deviceKeys == null) {
+            return;
+        }
         for (DeviceKey deviceKey : deviceKeys.getDeviceKeys()) {
             // Every stored key matching this box's address has its counter bumped, then the whole
             // list is saved back.

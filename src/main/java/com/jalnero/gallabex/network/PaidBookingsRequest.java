@@ -6,6 +6,8 @@ import com.jalnero.gallabex.callbacks.VolleyListener;
 import com.jalnero.gallabex.constants.NetworkConstants;
 import com.jalnero.gallabex.models.BookingsRoot;
 
+import java.util.Locale;
+
 /**
  * GET request for one page of paid bookings. It needs a login, so no client credentials go in the
  * URL.
@@ -26,6 +28,6 @@ public class PaidBookingsRequest extends JsonRequest<BookingsRoot> {
     }
 
     private static String pageParam(int page) {
-        return String.format("page=%d", page);
+        return String.format(Locale.ENGLISH, "page=%d", page);
     }
 }

@@ -211,9 +211,9 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingL
         super.onDestroy();
         mSafeTransactionsHandler.stop();
         mActivitiesCreated--;
-        // Only when the last activity is destroyed are pending shared requests stopped; clamping
-        // to 0 keeps the counter from going negative.
-        if (mActivitiesCreated <= 0) {
+        // Only when the last activity is destroyed, and not recreated for a configuration change,
+        // are pending shared requests stopped; clamping to 0 keeps the counter from going negative.
+        if (mActivitiesCreated <= 0 && !isChangingConfigurations()) {
             mActivitiesCreated= 0;
             SharedRequestQueue.stopPendingRequests();
         }

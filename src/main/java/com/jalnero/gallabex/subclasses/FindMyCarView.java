@@ -258,7 +258,8 @@ public class FindMyCarView extends FrameLayout implements View.OnClickListener, 
         VolleyListener<CarPlace> volleyListener = new VolleyListener<CarPlace>() {
             @Override
             public void onErrorResponse(ServerError volleyError) {
-
+                // The location is still saved: done is offered again.
+                setControlButtonTitle(getContext().getString(R.string.done_parking_title));
             }
 
             @Override

@@ -98,6 +98,13 @@ public class RotatingWheel extends FrameLayout {
         mScrollableParent = getScrollableViewHolder();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The parents are known only once the wheel is attached.
+        initView();
+    }
+
     /**
      * Walks up the parents to the nearest ScrollView or ListView. Returns null when no such
      * ancestor is attached.
@@ -259,6 +266,7 @@ public class RotatingWheel extends FrameLayout {
      * is not read here.
      */
     protected void onRotationFinished(boolean changePressedState) {
+        setPressed(false);
         mIsRotating = false;
         mItemPressed = false;
         mCurrentPointerId = -1;

@@ -108,8 +108,9 @@ public class SwipeableView extends FrameLayout implements SwipeActionView.SwipeV
             }
             mActionView = actionView;
             mActionView.setListener(this);
-            // Parks the action view just off the right edge while the row is closed.
-            mActionView.setTranslationX(getWidth());
+            // Places the action view just right of the base view: off the right edge while the row
+            // is closed.
+            mActionView.setTranslationX(getWidth() + getCurrentTranslation());
             //Little code to force layout to be FrameLayout.LayoutParams and fill the parent -> MATCH_PARENT, WRAP_CONTENT
             ViewGroup.LayoutParams originalParams = actionView.getLayoutParams();
             FrameLayout.LayoutParams newLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -377,8 +378,8 @@ public class SwipeableView extends FrameLayout implements SwipeActionView.SwipeV
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        View actionView = findViewById(R.id.action_view);
-        setupView((SwipeActionView) actionView);
+        // The current action view, whether it came from the layout or from addSwipeView.
+        setupView(mActionView);
         setSwipeViewHeight(mActionView);
     }
 

@@ -23,17 +23,18 @@ public class TouchableView extends FrameLayout{
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev){
-        // With the single-argument constructor mListener stays null, so any down or up event
-        // throws here.
-        switch (ev.getAction()) {
-            case (MotionEvent.ACTION_DOWN):
-                mListener.OnMapActionDown();
-                break;
-            case (MotionEvent.ACTION_UP):
-                mListener.OnMapActionUp();
-                break;
-            default:
-                break;
+        // With the single-argument constructor there is no listener to tell.
+        if (mListener != null) {
+            switch (ev.getAction()) {
+                case (MotionEvent.ACTION_DOWN):
+                    mListener.OnMapActionDown();
+                    break;
+                case (MotionEvent.ACTION_UP):
+                    mListener.OnMapActionUp();
+                    break;
+                default:
+                    break;
+            }
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         //<editor-fold desc="Behaviour on clicking notification">
         Intent resultIntent = new Intent(context, PaymentActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The back stack is built from the parent declared for PaymentActivity, so pressing back
         // from it leads to that parent rather than out of the app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -130,7 +131,13 @@ public class ParkingInfoRenderer {
                     // Once the overlay has been drawn, the loading view should disappear
                     loadingView.setVisibility(View.GONE);
                 }
-            }, 0, 0, null, null);
+            }, 0, 0, null, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // Without the image the loading view goes as well.
+                    loadingView.setVisibility(View.GONE);
+                }
+            });
             // The request completes asynchronously, after the clear below, so the new overlay is
             // not wiped by it.
             SharedRequestQueue.getRequestQueue().add(ir);

@@ -1,6 +1,7 @@
 package com.jalnero.gallabex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -108,12 +111,21 @@ public class AccessBoxActivitiesTest {
         View row = rows.getView(0, null, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.actionButton).getVisibility());
 
-        // The unknown box advertising again stays one row.
+        // Both boxes advertising again stay one row each.
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(0, new ScanResult(other, null, -70, 0));
+            callback.onScanResult(0, new ScanResult(gate, null, -60, 0));
         }
         ShadowLooper.idleMainLooper();
         assertEquals(2, rows.getCount());
+    }
+
+    @Test
+    public void aSyncFailingAfterTheScreenClosedIsNotShown() throws Exception {
+        call("POST", "/test/tokens/expire", "{}");
+        Robolectric.buildActivity(ScanActivity.class).create().start().stop().destroy();
+        Backend.settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -143,13 +155,18 @@ public class AccessBoxActivitiesTest {
         Intent open = openFromScan();
         assertEquals("10" + key.get("access_command").getAsString(), open.getStringExtra("command_extra"));
 
-        SendDataActivity activity = Robolectric.buildActivity(SendDataActivity.class, open).setup().get();
+        ActivityController<SendDataActivity> controller = Robolectric.buildActivity(SendDataActivity.class, open).setup();
+        SendDataActivity activity = controller.get();
         TextView status = activity.findViewById(R.id.status_message);
         View reopen = activity.findViewById(R.id.reopen_button);
         assertEquals(activity.getString(R.string.smart_access_box_connect), status.getText().toString());
         assertEquals(open.getStringExtra("command_extra"), HexStringUtils.bytesToHexString(shadowOf(lastGatt(gate)).getLatestWrittenBytes()));
 
         reply(gate, serial, "01020300");
+        assertEquals("The gate was opened", status.getText().toString());
+        // coming back to the screen opens nothing again
+        controller.pause().resume();
+        assertEquals(1, shadowOf(gate).getBluetoothGatts().size());
         assertEquals("The gate was opened", status.getText().toString());
         assertEquals(1, SharedPreferencesHelper.getGson("deviceKeysForWidget", com.jalnero.gallabex.models.DeviceKeys.class)
                 .getDeviceKeys().get(0).getOpenedCounter());
@@ -167,6 +184,18 @@ public class AccessBoxActivitiesTest {
         assertEquals(activity.getString(R.string.bluetooth_notice_out_of_range), status.getText().toString());
         assertEquals(View.VISIBLE, reopen.getVisibility());
         assertTrue(shadowOf(lastGatt(gate)).isClosed());
+    }
+
+    @Test
+    public void aPauseWhileLookingForTheNamelessBoxScansAgainOnResume() throws Exception {
+        bookGateKey();
+        advertise(GATE, null);
+        ActivityController<SendDataActivity> controller = Robolectric.buildActivity(SendDataActivity.class, openFromScan()).setup();
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+        assertFalse(controller.get().isFinishing());
+        controller.resume();
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
     }
 
     @Test

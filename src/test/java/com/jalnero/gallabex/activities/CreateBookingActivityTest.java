@@ -1,14 +1,18 @@
 package com.jalnero.gallabex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -135,6 +139,25 @@ public class CreateBookingActivityTest extends LoggedInDriver {
         assertTrue(fragment(activity) instanceof CreateBookingFragment);
         assertEquals(activity.getString(R.string.booking_created_message), ShadowToast.getTextOfLatestToast());
         assertListed(activity, "Central Garage", "5.00 RON");
+    }
+
+    @Test
+    public void withoutTheParkingsDetailsCreateAndNavigateDoNothing() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(46.77);
+        here.setLongitude(23.6);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // a parking the server doesn't know: its details never arrive
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateBookingActivity.class).putExtra("secured_parking", 999);
+        CreateBookingActivity activity = Robolectric.buildActivity(CreateBookingActivity.class, intent).setup().get();
+        Backend.settle();
+        activity.findViewById(R.id.create_booking_button).performClick();
+        activity.findViewById(R.id.go_to_maps_button).performClick();
+        Backend.settle();
+        assertNull(dialog(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Opens the booking screen as the map does for a tapped secured parking. */

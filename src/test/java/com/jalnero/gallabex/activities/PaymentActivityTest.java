@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -167,6 +168,7 @@ public class PaymentActivityTest {
         Backend.await(() -> content(activity) instanceof PaymentWebViewDialogFragment);
         WebView web = activity.findViewById(R.id.web_wiew);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Status: unpaid"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         return web;
     }
 
@@ -290,6 +292,33 @@ public class PaymentActivityTest {
         assertFalse(activity.findViewById(R.id.car_spinner).isEnabled());
         assertEquals(mEnd.getTimeInMillis(), sessionEnd());
         assertEquals(Utils.getTimeFormattedShort(mEnd.getTime()), text(activity, R.id.end_time));
+    }
+
+    @Test
+    public void inALanguageWithItsOwnDigitsTheOrderStillReachesThePayPage() throws Exception {
+        logIn(true);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            openPayPage(open(fromTheMap(1)), 4, "Zone 1 - Centre");
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void leavingBeforeThePayPageArrivesOpensNothing() throws Exception {
+        logIn(true);
+        PaymentActivity activity = open(fromTheMap(1));
+        spin(activity, 4);
+        pressMiddle(activity);
+        Fragment payment = content(activity);
+        Backend.await(() -> payment.getChildFragmentManager().findFragmentByTag("paymentDialog") != null);
+        ((DialogFragment) payment.getChildFragmentManager().findFragmentByTag("paymentDialog")).getDialog()
+                .findViewById(R.id.pay_button).performClick();
+        mController.pause().stop().destroy();
+        Backend.settle();
+        assertNull(activity.findViewById(R.id.web_wiew));
     }
 
     @Test

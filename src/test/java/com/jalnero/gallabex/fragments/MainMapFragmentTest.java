@@ -10,6 +10,7 @@ import static com.jalnero.gallabex.network.AccountRequestsTest.register;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -380,6 +381,23 @@ public class MainMapFragmentTest {
         assertTrue(suggestions.isFinishing());
 
         shadowOf(mActivity).receiveResult(request, shadowOf(suggestions).getResultCode(), shadowOf(suggestions).getResultIntent());
+        passTime(() -> view(R.id.pscs_bottom_bar).isShown());
+        assertEquals("City Hall Underground", text(R.id.pscs_parking_name));
+    }
+
+    @Test
+    public void findMyCarAndASuggestionBeforeTheFirstParkingsArrive() throws Exception {
+        userAt(CITY_HALL);
+        mActivity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        view(R.id.find_my_car_button).performClick();
+        passTime(() -> view(R.id.find_my_car_view).isShown());
+        view(R.id.find_car_back_button).performClick();
+        passTime(() -> !view(R.id.find_my_car_view).isShown());
+
+        view(R.id.parking_suggestions_button).performClick();
+        Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(MainMapFragment.PARKING_ID_KEY, 5));
         passTime(() -> view(R.id.pscs_bottom_bar).isShown());
         assertEquals("City Hall Underground", text(R.id.pscs_parking_name));
     }

@@ -1,18 +1,21 @@
 package com.jalnero.gallabex.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.jalnero.gallabex.Backend;
 import com.jalnero.gallabex.callbacks.VolleyListener;
 import com.jalnero.gallabex.network.models.AccountModel;
 import com.jalnero.gallabex.network.models.LoginResponse;
 import com.jalnero.gallabex.network.models.RegisterUser;
 import com.jalnero.gallabex.network.models.ServerError;
+import com.jalnero.gallabex.network.models.ServerErrorResponse;
 import com.jalnero.gallabex.network.models.UpdateAccountResponse;
 import com.jalnero.gallabex.network.requests.GetUserDataRequest;
 import com.jalnero.gallabex.network.requests.LoginRequest;
@@ -103,6 +106,12 @@ public class AccountRequestsTest {
         ServerError error = (ServerError) again.await();
         assertTrue(error.getServerErrorResponse().getErrorsAsMap().containsKey("email"));
         assertTrue(error.getServerErrorResponse().getErrorsAsMap().containsKey("password_confirmation"));
+
+        // a field whose messages hold a nested item is left out, the others are kept
+        ServerErrorResponse nested = new GsonBuilder().registerTypeAdapter(ServerErrorResponse.class, ServerErrorResponse.ERROR_DESERIALIZER)
+                .create().fromJson("{\"email\": [{\"code\": 1}], \"phone\": [\"is invalid\"]}", ServerErrorResponse.class);
+        assertFalse(nested.getErrorsAsMap().containsKey("email"));
+        assertTrue(nested.getErrorsAsMap().containsKey("phone"));
     }
 
     @Test

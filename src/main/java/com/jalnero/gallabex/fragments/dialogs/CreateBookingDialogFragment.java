@@ -38,7 +38,7 @@ public class CreateBookingDialogFragment extends BaseDialogFragment implements V
     /**
      * The booking and parking place are kept in static fields, not fragment arguments. Every
      * instance shares the last values passed here. A fragment recreated by the system after
-     * process death finds them null.
+     * process death finds them null and closes.
      */
     public static CreateBookingDialogFragment getInstance(BookingRoot returnBooking, ParkingPlace parkingSpaceHelpers) {
         CreateBookingDialogFragment fragment = new CreateBookingDialogFragment();
@@ -89,13 +89,16 @@ public class CreateBookingDialogFragment extends BaseDialogFragment implements V
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mBookingRootResponse == null || mSecuredParking == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.booking_finalize_fragment_layout, container, false);
         view.findViewById(R.id.pay_button).setOnClickListener(this);
         view.findViewById(R.id.close_button).setOnClickListener(this);
 
         TextView nameView = (TextView) view.findViewById(R.id.parking_name);
-        // Relies on getInstance having set both static fields; a null place or location throws
-        // here.
+        // A place without a location throws here.
         nameView.setText(mSecuredParking.parkingName);
 
         TextView streetView = (TextView) view.findViewById(R.id.parking_street);

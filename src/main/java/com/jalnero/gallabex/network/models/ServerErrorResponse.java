@@ -22,7 +22,7 @@ public class ServerErrorResponse {
     /**
      * Gson adapter that turns an error body of the form {"field": ["msg", ...]} or {"field":
      * "msg"} into a field-to-messages map. A body that is not a JSON object yields a response
-     * whose map stays null, so getAsString would then throw.
+     * whose map stays null, and getAsString then gives an empty string.
      */
     public static JsonDeserializer<ServerErrorResponse> ERROR_DESERIALIZER = new JsonDeserializer<ServerErrorResponse>() {
         @Override
@@ -60,7 +60,7 @@ public class ServerErrorResponse {
                         // Only reached when every item converted, so a field is either stored
                         // whole or left out entirely.
                         address.mErrorsAsMap.put(key, errorList);
-                    } catch (ClassCastException | IllegalStateException ex) {
+                    } catch (ClassCastException | IllegalStateException | UnsupportedOperationException ex) {
 
                     }
                 }
@@ -144,6 +144,9 @@ public class ServerErrorResponse {
      */
     public String getAsString() {
         StringBuilder error = new StringBuilder();
+        if (mErrorsAsMap == null) {
+            return error.toString();
+        }
 
         Set<Map.Entry<String, ArrayList<String>>> set = mErrorsAsMap.entrySet();
 

@@ -11,6 +11,7 @@ import com.jalnero.gallabex.network.JsonRequest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fetches one page of bookings, optionally narrowed to one of the TYPES filters.
@@ -62,6 +63,6 @@ public class BookingsRequest extends JsonRequest<BookingsRoot> {
      * even when the filter is skipped.
      */
     private static String pageParam(final int page) {
-        return String.format("page=%d", page);
+        return String.format(Locale.ENGLISH, "page=%d", page);
     }
 }

@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -294,12 +295,12 @@ public class PaymentModel implements Parcelable {
     }
 
     /**
-     * Start time sent to the server, formatted in UTC, equal to the total end time minus the newly
-     * chosen minutes.
+     * Start time sent to the server, formatted in UTC with Latin digits whatever the device's
+     * language, equal to the total end time minus the newly chosen minutes.
      */
     public String getISO8610StartTime() {
         TimeZone tz = TimeZone.getTimeZone("UTC");
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         df.setTimeZone(tz);
 
         Calendar calendar = Calendar.getInstance();

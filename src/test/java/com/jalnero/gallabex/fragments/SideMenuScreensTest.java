@@ -272,11 +272,13 @@ public class SideMenuScreensTest {
     }
 
     private SwipeableView row(String text) {
-        View view = find(text);
-        while (!(view instanceof SwipeableView)) {
-            view = (View) view.getParent();
+        ViewGroup list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return (SwipeableView) list.getChildAt(i);
+            }
         }
-        return (SwipeableView) view;
+        throw new AssertionError("no row " + text);
     }
 
     private static void tap(View base) throws InterruptedException {

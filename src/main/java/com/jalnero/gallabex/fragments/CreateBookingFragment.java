@@ -349,7 +349,7 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
                 // 15:00.
                 if (id == R.id.date_from_textview) {
                     tmpCalendar.set(year, monthOfYear, dayOfMonth, calendarStart.get(Calendar.HOUR_OF_DAY), calendarStart.get(Calendar.MINUTE));
-                    calendarStart.setTimeInMillis(ValidateTime(0, tmpCalendar).getTimeInMillis());
+                    calendarStart.setTimeInMillis(validateTime(0, tmpCalendar).getTimeInMillis());
                     text_view.setText(simpleDateFormat.format(calendarStart.getTime()));
                     if (calendarStart.getTimeInMillis() > calendarEnd.getTimeInMillis()) {
                         calendarEnd.setTimeInMillis(calendarStart.getTimeInMillis());
@@ -359,7 +359,7 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
                     }
                 } else {
                     tmpCalendar.set(year, monthOfYear, dayOfMonth, calendarEnd.get(Calendar.HOUR_OF_DAY), calendarEnd.get(Calendar.MINUTE));
-                    calendarEnd.setTimeInMillis(ValidateTime(1, tmpCalendar).getTimeInMillis());
+                    calendarEnd.setTimeInMillis(validateTime(1, tmpCalendar).getTimeInMillis());
                     text_view.setText(simpleDateFormat.format(calendarEnd.getTime()));
                     if (calendarStart.getTimeInMillis() > calendarEnd.getTimeInMillis()) {
                         calendarStart.setTimeInMillis(calendarEnd.getTimeInMillis());
@@ -403,7 +403,7 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
                         // the start back one hour.
                         if (id == R.id.time_from_textview) {
                             tmpCalendar.set(calendarStart.get(Calendar.YEAR), calendarStart.get(Calendar.MONTH), calendarStart.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-                            calendarStart.setTimeInMillis(ValidateTime(0, tmpCalendar).getTimeInMillis());
+                            calendarStart.setTimeInMillis(validateTime(0, tmpCalendar).getTimeInMillis());
                             text_view.setText(simpleTimeFormat.format(calendarStart.getTime()));
                             if (calendarStart.getTimeInMillis() > calendarEnd.getTimeInMillis()) {
                                 calendarEnd.setTimeInMillis(calendarStart.getTimeInMillis());
@@ -413,7 +413,7 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
                             }
                         } else {
                             tmpCalendar.set(calendarEnd.get(Calendar.YEAR), calendarEnd.get(Calendar.MONTH), calendarEnd.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-                            calendarEnd.setTimeInMillis(ValidateTime(1, tmpCalendar).getTimeInMillis());
+                            calendarEnd.setTimeInMillis(validateTime(1, tmpCalendar).getTimeInMillis());
                             text_view.setText(simpleTimeFormat.format(calendarEnd.getTime()));
 
                             if (calendarStart.getTimeInMillis() > calendarEnd.getTimeInMillis()) {
@@ -506,7 +506,7 @@ public class CreateBookingFragment extends BaseFragment implements View.OnClickL
     }
 
     // Reverts to the picker's current value (and warns) if the chosen time lies too far in the past
-    private Calendar ValidateTime(int picker, Calendar newTime) {
+    private Calendar validateTime(int picker, Calendar newTime) {
         // The picker value 0 means start and 1 means end. Any other value returns the time
         // unchanged, even when it is too early.
         if ((newTime.getTimeInMillis() < minimumPickersDateTime().getTimeInMillis())) {

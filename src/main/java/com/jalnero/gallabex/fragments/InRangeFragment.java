@@ -1,6 +1,7 @@
 package com.jalnero.gallabex.fragments;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -114,7 +115,7 @@ public class InRangeFragment extends Fragment implements AccessBoxesListener, Bl
     }
 
     private boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network. A network that is still connecting
         // counts as online.
@@ -154,8 +155,7 @@ public class InRangeFragment extends Fragment implements AccessBoxesListener, Bl
 
                 // Told only while the screen is still shown.
                 if (getActivity() != null) {
-                    Toast toast = Toast.makeText(getActivity(), R.string.in_range_request_error, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getActivity(), R.string.in_range_request_error, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -335,6 +335,6 @@ public class InRangeFragment extends Fragment implements AccessBoxesListener, Bl
     }
 
     private void hideEmptyListMsg() {
-        ((TextView) getActivity().findViewById(R.id.empty_list)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.empty_list).setVisibility(View.GONE);
     }
 }

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
+import com.android.volley.Request;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -799,7 +800,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
      * handleMapUpAction fires only after the final touch.
      */
     @Override
-    public void OnMapActionDown() {
+    public void onMapActionDown() {
         if (mState == SEARCH_ADDRESSES_STATE)
             mSearchAddressesView.close(true);
 
@@ -812,7 +813,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void OnMapActionUp() {
+    public void onMapActionUp() {
         runSettleMapTimer();
     }
 
@@ -838,17 +839,17 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void getCarLocation(VolleyListener<CarPlace> listener) {
-        // The first argument selects the request kind: 0 loads the car place, 1 saves it and 3
-        // deletes it. The position, level id and parking id are needed only for saving, and -1
-        // means "not given".
-        FindMyCarRequest request = new FindMyCarRequest(0,
+        // The HTTP method selects the request kind: GET loads the car place, POST saves it and
+        // DELETE deletes it. The position, level id and parking id are needed only for saving,
+        // and -1 means "not given".
+        FindMyCarRequest request = new FindMyCarRequest(Request.Method.GET,
                 null, -1, -1, listener, this);
         startLocalRequest(request);
     }
 
     @Override
     public void deleteCarLocation(VolleyListener<CarPlace> listener) {
-        FindMyCarRequest request = new FindMyCarRequest(3,
+        FindMyCarRequest request = new FindMyCarRequest(Request.Method.DELETE,
                 null, -1, -1, listener, this);
         startLocalRequest(request);
     }
@@ -856,7 +857,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void saveCarLocation(VolleyListener<CarPlace> listener) {
         // Save car location
-        FindMyCarRequest request = new FindMyCarRequest(1,
+        FindMyCarRequest request = new FindMyCarRequest(Request.Method.POST,
                 mFindMyCarView.getMyCarMarker().getPosition(), mFindMyCarView.getCurentLevelId(),
                 mFindMyCarView.getCurrentParkingId(), listener, null);
         startLocalRequest(request);

@@ -110,6 +110,6 @@ public class MyAccessLogsFragment extends ActionBarFragment {
     }
 
     private void hideEmptyListMsg() {
-        ((TextView) mView.findViewById(R.id.empty_list)).setVisibility(View.GONE);
+        mView.findViewById(R.id.empty_list).setVisibility(View.GONE);
     }
 }

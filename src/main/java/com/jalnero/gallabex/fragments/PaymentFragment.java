@@ -320,7 +320,7 @@ public class PaymentFragment extends BaseFragment implements
             if (mZonesSpinner != null) {
                 Object selectedItem = mZonesSpinner.getSelectedItem();
                 paramsVisible = selectedItem instanceof ZoneEnclosure
-                        && (((ZoneEnclosure) selectedItem)).getZone().getId() > 0;
+                        && ((ZoneEnclosure) selectedItem).getZone().getId() > 0;
             }
             if (mCarsSpinner != null && paramsVisible) {
                 Object selectedItem = mCarsSpinner.getSelectedItem();
@@ -536,19 +536,19 @@ public class PaymentFragment extends BaseFragment implements
     private void updatePriceWheel() {
         if (mPriceWheel != null) {
             PaymentModel currentPayment = getCurrentPayment();
-            // Wheel state comes from two facts. States 2 and 3 are for an active session with zero
-            // or some added ticks. State 1 is for ticks chosen without a session while the wheel
-            // is still. State 0 covers everything else.
+            // Wheel state comes from two facts. STATE_STOP and STATE_ADD_MORE are for an active
+            // session with zero or some added ticks. STATE_PAY is for ticks chosen without a
+            // session while the wheel is still. STATE_START covers everything else.
             if (currentPayment.isPaymentActive()) {
                 if (currentPayment.getNumberOfTicks() == 0)
-                    mPriceWheel.setCurrentState(2);
+                    mPriceWheel.setCurrentState(PriceWheel.STATE_STOP);
                 else
-                    mPriceWheel.setCurrentState(3);
+                    mPriceWheel.setCurrentState(PriceWheel.STATE_ADD_MORE);
             } else {
                 if (currentPayment.getNumberOfTicks() != 0 && !mPriceWheel.isRotating()) {
-                    mPriceWheel.setCurrentState(1);
+                    mPriceWheel.setCurrentState(PriceWheel.STATE_PAY);
                 } else {
-                    mPriceWheel.setCurrentState(0);
+                    mPriceWheel.setCurrentState(PriceWheel.STATE_START);
                 }
             }
         }

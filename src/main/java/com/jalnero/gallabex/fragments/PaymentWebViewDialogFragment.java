@@ -123,11 +123,11 @@ public class PaymentWebViewDialogFragment extends BaseDialogFragment {
 
     // Each ";"-separated part of a "Set-Cookie" header, if there is one, is set as its own cookie
     // for mUrl before the page loads.
-    String absCookie = mHeaders.get("Set-Cookie");
-    String[] cookies = absCookie == null ? new String[0] : absCookie.split(";");
+    String setCookie = mHeaders.get("Set-Cookie");
+    String[] cookies = setCookie == null ? new String[0] : setCookie.split(";");
 
-    for (String cook : cookies) {
-      cookieManager.setCookie(mUrl, cook);
+    for (String cookie : cookies) {
+      cookieManager.setCookie(mUrl, cookie);
     }
 
     cookieManager.getCookie(mUrl);

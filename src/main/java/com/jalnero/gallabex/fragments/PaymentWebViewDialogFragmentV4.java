@@ -107,14 +107,14 @@ public class PaymentWebViewDialogFragmentV4 extends BaseDialogFragment {
     mWebView.getSettings().setJavaScriptEnabled(true);
     mWebView.setWebViewClient(new CustomWebViewClient());
 
-    Map<String, String> mHeaders =  new ArrayMap<>() ;
+    Map<String, String> headers = new ArrayMap<>();
     // The token is read when the view is created, so each recreation sends the current token.
     String authorization = "Bearer " + NetworkData.getOAuthData().getToken();
-    mHeaders.put("Authorization", authorization);
+    headers.put("Authorization", authorization);
 
     // The Authorization header is sent with this first load only, not with later navigations
     // inside the WebView.
-    mWebView.loadUrl(mUrl, mHeaders);
+    mWebView.loadUrl(mUrl, headers);
     return v;
   }
 

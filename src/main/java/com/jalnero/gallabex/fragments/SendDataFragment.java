@@ -19,7 +19,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnero.gallabex.R;
-import com.jalnero.gallabex.activities.SendDataActivity;
 import com.jalnero.gallabex.models.DeviceKey;
 import com.jalnero.gallabex.models.DeviceKeys;
 import com.jalnero.gallabex.network.NetworkData;
@@ -45,7 +44,7 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
 
     private GpsLocationTracker mGpsLocationTracker;
 
-    private TextView mTextEdit;
+    private TextView mStatusMessage;
     private SButton  mReopenButton;
 
     private boolean mCommandStarted   = false;
@@ -80,7 +79,7 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
         mGpsLocationTracker = new GpsLocationTracker(getActivity(), this);
         mAccessBoxManager = new AccessBoxManager(getActivity(), this, false);
 
-        mTextEdit = (TextView) getActivity().findViewById(R.id.status_message);
+        mStatusMessage = (TextView) getActivity().findViewById(R.id.status_message);
         mReopenButton = (SButton) getActivity().findViewById(R.id.reopen_button);
         mReopenButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -165,16 +164,16 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
             mCommandResponded = true;
             activity.runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    mTextEdit.setTextSize(25f);
+                    mStatusMessage.setTextSize(25f);
                     mReopenButton.setVisibility(View.VISIBLE);
                     String message;
                     // The fourth response byte carries the result code; 0 means the gate opened
                     if (bytes[3] == 0) {
                         incrementDeviceOpenCounter();
-                        mTextEdit.setTextColor(Color.parseColor("#078A08"));
+                        mStatusMessage.setTextColor(Color.parseColor("#078A08"));
                         message = "The gate was opened";
                     } else {
-                        mTextEdit.setTextColor(Color.parseColor("#C83633"));
+                        mStatusMessage.setTextColor(Color.parseColor("#C83633"));
                         // Result codes are signed bytes, so these negative cases are the high byte
                         // values; any unlisted code falls to the generic message.
                         switch (bytes[3]) {
@@ -204,7 +203,7 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
                                 break;
                         }
                     }
-                    mTextEdit.setText(message);
+                    mStatusMessage.setText(message);
                     mBoxLog.setResponseDecrypted(message);
                     sendBoxLog();
                 }
@@ -236,9 +235,9 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTextEdit.setTextSize(25f);
-                    mTextEdit.setTextColor(getResources().getColor(R.color.red_error));
-                    mTextEdit.setText(R.string.bluetooth_notice_out_of_range);
+                    mStatusMessage.setTextSize(25f);
+                    mStatusMessage.setTextColor(getResources().getColor(R.color.red_error));
+                    mStatusMessage.setText(R.string.bluetooth_notice_out_of_range);
                     mReopenButton.setVisibility(View.VISIBLE);
                 }
             });
@@ -291,7 +290,7 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
             mCommandStarted = true;
             // Cleared for every send so the reopen button starts a fresh command cycle.
             mCommandResponded = false;
-            ((SendDataActivity) getActivity()).setTitle(mDevice.getName());
+            getActivity().setTitle(mDevice.getName());
 
             mBoxLog.setCommand(mCommandString);
             mAccessBoxManager.sendCommand(mDevice, mCommandString);
@@ -312,9 +311,9 @@ public class SendDataFragment extends Fragment implements AccessBoxesListener, L
     }
 
     private void setGrayText(String text) {
-        mTextEdit.setTextSize(16f);
-        mTextEdit.setTextColor(getResources().getColor(R.color.dark_gray));
-        mTextEdit.setText(text);
+        mStatusMessage.setTextSize(16f);
+        mStatusMessage.setTextColor(getResources().getColor(R.color.dark_gray));
+        mStatusMessage.setText(text);
     }
 
     /**

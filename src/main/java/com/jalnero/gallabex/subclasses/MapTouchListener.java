@@ -5,8 +5,8 @@ package com.jalnero.gallabex.subclasses;
  */
 public interface MapTouchListener {
 
-    public void OnMapActionDown();
+    public void onMapActionDown();
 
-    public void OnMapActionUp();
+    public void onMapActionUp();
 
 }

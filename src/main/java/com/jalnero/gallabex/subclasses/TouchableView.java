@@ -27,10 +27,10 @@ public class TouchableView extends FrameLayout{
         if (mListener != null) {
             switch (ev.getAction()) {
                 case (MotionEvent.ACTION_DOWN):
-                    mListener.OnMapActionDown();
+                    mListener.onMapActionDown();
                     break;
                 case (MotionEvent.ACTION_UP):
-                    mListener.OnMapActionUp();
+                    mListener.onMapActionUp();
                     break;
                 default:
                     break;

@@ -60,8 +60,8 @@ public class CreateBookingDialogFragment extends BaseDialogFragment implements V
             layoutParams.copyFrom(window.getAttributes());
             // Width is five sixths of the screen width, e.g. 1080 px gives 900 px.
             layoutParams.width = getResources().getDisplayMetrics().widthPixels * 5 / 6;
-            // -2 is WindowManager.LayoutParams.WRAP_CONTENT, so the height follows the content.
-            layoutParams.height = -2;
+            // The height follows the content.
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
     }

@@ -88,10 +88,10 @@ public class PaymentDialogFragment extends BaseDialogFragment implements View.On
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = getDialog().getWindow();
             layoutParams.copyFrom(window.getAttributes());
-            // Five sixths of the screen width, e.g. 1080 px gives 900 px; -2 is WRAP_CONTENT for
-            // the height.
+            // Five sixths of the screen width, e.g. 1080 px gives 900 px; the height wraps the
+            // content.
             layoutParams.width = getResources().getDisplayMetrics().widthPixels * 5 / 6;
-            layoutParams.height = -2;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
     }
@@ -115,11 +115,11 @@ public class PaymentDialogFragment extends BaseDialogFragment implements View.On
         TextView dateView = (TextView) view.findViewById(R.id.parking_date);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE dd MMM", Utils.getCurrentLocale());
-        Calendar startTimecalendar = Calendar.getInstance();
-        startTimecalendar.setTime(mPscsCreateResponse.startTime);
-        dateView.setText(getString(R.string.date_today_param, simpleDateFormat.format(startTimecalendar.getTime())));
+        Calendar startTimeCalendar = Calendar.getInstance();
+        startTimeCalendar.setTime(mPscsCreateResponse.startTime);
+        dateView.setText(getString(R.string.date_today_param, simpleDateFormat.format(startTimeCalendar.getTime())));
         TextView hoursView = (TextView) view.findViewById(R.id.parking_hours);
-        long startTimeInMillis = startTimecalendar.getTimeInMillis();
+        long startTimeInMillis = startTimeCalendar.getTimeInMillis();
         // The end time is start plus duration, in milliseconds: 90 minutes adds 90 * 60 * 1000 =
         // 5,400,000 ms. The product is computed in the type of durationMinutes before it is added
         // to the long start time.

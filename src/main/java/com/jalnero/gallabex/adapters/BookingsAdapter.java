@@ -99,7 +99,7 @@ public class BookingsAdapter extends ArrayAdapter<Booking> {
             if (booking.getPrice() == 0) {
                 mPaymentCost.setText(R.string.free_text);
             } else {
-                mPaymentCost.setText(String.valueOf(Utils.getFormattedPrice(booking.getPrice(), booking.getCurrency())));
+                mPaymentCost.setText(Utils.getFormattedPrice(booking.getPrice(), booking.getCurrency()));
             }
         }
     }

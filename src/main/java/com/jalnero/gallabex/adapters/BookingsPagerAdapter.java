@@ -77,7 +77,7 @@ public class BookingsPagerAdapter extends FragmentPagerAdapter {
         return tabTitles[position];
     }
 
-    private String stringFromResourceId(int resource_id) {
-        return CustomApplication.getContext().getResources().getString(resource_id);
+    private String stringFromResourceId(int resourceId) {
+        return CustomApplication.getContext().getResources().getString(resourceId);
     }
 }

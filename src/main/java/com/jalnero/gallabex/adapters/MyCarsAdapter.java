@@ -22,9 +22,9 @@ public class MyCarsAdapter extends SwipeWithDefaultAdapter<Car> {
     }
 
     @Override
-    public MyCarsViewHolder onCreateNormalViewHolder(ViewGroup viewGroup, int i) {
+    public MyCarsViewHolder onCreateNormalViewHolder(ViewGroup parent, int viewType) {
         return new MyCarsViewHolder(
-                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_cars_list_item, viewGroup, false),
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.my_cars_list_item, parent, false),
                 getListener());
     }
 

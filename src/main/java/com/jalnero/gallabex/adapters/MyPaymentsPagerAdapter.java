@@ -61,7 +61,7 @@ public class MyPaymentsPagerAdapter extends FragmentPagerAdapter {
         return tabTitles.get(position);
     }
 
-    private String stringFromResourceId(int resource_id) {
-        return CustomApplication.getContext().getResources().getString(resource_id);
+    private String stringFromResourceId(int resourceId) {
+        return CustomApplication.getContext().getResources().getString(resourceId);
     }
 }

@@ -121,8 +121,8 @@ public class OrderPscsTransactionsAdapter extends ArrayAdapter<OrderPscsTransact
             mCarPlate.setText(orderPscsTransaction.getCarPlate().getPlateNumber());
 
             mTotalAmount.setText(
-                    String.valueOf(Utils.getFormattedPrice(orderPscsTransaction.getTotalAmount(),
-                            orderPscsTransaction.getZone().getCurrency()))
+                    Utils.getFormattedPrice(orderPscsTransaction.getTotalAmount(),
+                            orderPscsTransaction.getZone().getCurrency())
             );
 
             // Kept in fields because the click handler runs after binding and needs whichever item

@@ -22,10 +22,10 @@ public abstract class SwipeWithDefaultAdapter<T extends DefaultItem> extends Swi
         if (getItemCount() > 0) {
             ArrayList<Integer> changed = new ArrayList<>();
             for (int i = 0; i < getItemCount(); i++) {
-                T _item = mItems.get(i);
-                boolean isDefault = _item.equals(item);
-                if (isDefault != _item.isDefault()) {
-                    _item.setIsDefault(isDefault);
+                T current = mItems.get(i);
+                boolean isDefault = current.equals(item);
+                if (isDefault != current.isDefault()) {
+                    current.setIsDefault(isDefault);
                     changed.add(i);
                 }
                 if (isDefault) {

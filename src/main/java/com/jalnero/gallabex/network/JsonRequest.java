@@ -1,6 +1,5 @@
 package com.jalnero.gallabex.network;
 
-import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -29,6 +28,7 @@ import com.jalnero.gallabex.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 
@@ -345,7 +345,7 @@ public class JsonRequest<T> extends com.android.volley.toolbox.JsonRequest<T> {
      * listeners have to handle a null response. Dates default to the "HH:mm" pattern.
      */
     protected T getData(String json) {
-        T obj = null;
+        T result = null;
         GsonBuilder gsonBuilder = new GsonBuilder();
         if (mDeserializer != null) {
             gsonBuilder.registerTypeAdapter(mDeserializerClass, mDeserializer);
@@ -359,12 +359,12 @@ public class JsonRequest<T> extends com.android.volley.toolbox.JsonRequest<T> {
         }
 
         try {
-            obj = gson.fromJson(json, mType);
+            result = gson.fromJson(json, mType);
         } catch (OutOfMemoryError oom) {
         } catch (Exception ignored) {
         }
 
-        return obj;
+        return result;
     }
 
     /**
@@ -393,19 +393,17 @@ public class JsonRequest<T> extends com.android.volley.toolbox.JsonRequest<T> {
      */
     protected boolean handleNetworkError(VolleyError volleyError) {
         boolean showError = true;
-        Context context;
-
-        if ((context = CustomApplication.getContext()) != null && volleyError != null) {
+        if (CustomApplication.getContext() != null && volleyError != null) {
             if (volleyError.networkResponse == null) {
                 Utils.showShortToast(R.string.no_internet_connection);
-            } else if (volleyError.networkResponse.statusCode == 408) {
+            } else if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 Utils.showShortToast(R.string.timeout_request_message);
-            } else if (volleyError.networkResponse.statusCode == 500
-                    || volleyError.networkResponse.statusCode == 502) {
+            } else if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR
+                    || volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                 Utils.showShortToast(R.string.unknown_error_occurred);
             }
             //Unauthorized: try to refresh the token and retry the call
-            else if (volleyError.networkResponse.statusCode == 401) {
+            else if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 showError = retryTokenCall();
 
                 if (showError) {
@@ -439,8 +437,7 @@ public class JsonRequest<T> extends com.android.volley.toolbox.JsonRequest<T> {
      */
     @Override
     public JsonRequest<T> clone() {
-        JsonRequest<T> newRequest = setAllParams(copy());
-        return newRequest;
+        return setAllParams(copy());
     }
 
     protected JsonRequest<T> setAllParams(JsonRequest<T> newRequest) {

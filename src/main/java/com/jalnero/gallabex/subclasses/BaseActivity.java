@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingL
     private View mLoadingView;
     private BroadcastReceiver mBroadcastReceiver;
     protected LinearLayout mAlertView;
-    private LocalBroadcastManager mInternetManager;
+    private LocalBroadcastManager mLocalBroadcastManager;
     /**
      * Shared by every activity instance; incremented in onStart and decremented in onStop, so it
      * counts activities currently started.
@@ -90,15 +90,15 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingL
         // Inflated without a parent; it is attached to the content view only while offline, and
         // getParent() tells whether it is showing.
         mAlertView = (LinearLayout) getLayoutInflater().inflate(R.layout.alert_popup_view, null);
-        mInternetManager = LocalBroadcastManager.getInstance(this);
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 // A missing extra reads as 0, which is treated as offline; only the value 1 counts
                 // as connected.
-                int connectionStatus = intent.getIntExtra("conenction_status_key", 0);
-                if (connectionStatus == 1) {
+                int connectionStatus = intent.getIntExtra(NetworkChangeReceiver.CONNECTION_STATUS_KEY, NetworkChangeReceiver.INTERNET_CONNECTION_NOT_AVAILABLE);
+                if (connectionStatus == NetworkChangeReceiver.INTERNET_CONNECTION_AVAILABLE) {
                     removeAlertView();
                 } else {
                     showNoInternetAlert();
@@ -135,11 +135,11 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingL
 
     protected void setupCustomViewInToolbar(Toolbar toolbar) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View mCustomView = inflater.inflate(R.layout.activity_layout_title, toolbar, false);
-        mTitleTextView = (STextView) mCustomView.findViewById(R.id.activity_title);
-        mSubTitleTextView = (STextView) mCustomView.findViewById(R.id.activity_sub_title);
+        View customView = inflater.inflate(R.layout.activity_layout_title, toolbar, false);
+        mTitleTextView = (STextView) customView.findViewById(R.id.activity_title);
+        mSubTitleTextView = (STextView) customView.findViewById(R.id.activity_sub_title);
         mTitleTextView.setText(getTitle());
-        toolbar.addView(mCustomView);
+        toolbar.addView(customView);
     }
 
     @Override
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingL
         // with the unregister in onPause.
         mSafeTransactionsHandler.resume();
         addLoadingView();
-        mInternetManager.registerReceiver(mBroadcastReceiver, new IntentFilter("conectiivty_changed"));
+        mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, new IntentFilter(NetworkChangeReceiver.CONNECTIVITY_CHANGED));
     }
 
     /**
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingL
 
         Utils.hideKeyboard(this, getCurrentFocus());
         removeLoadingView();
-        mInternetManager.unregisterReceiver(mBroadcastReceiver);
+        mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

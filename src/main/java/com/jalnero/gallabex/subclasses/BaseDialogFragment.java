@@ -55,16 +55,16 @@ public class BaseDialogFragment extends DialogFragment implements LoadingListene
             mListener.onDialogCreated(this);
         }
 
-        Dialog res;
+        Dialog dialog;
         // A dialog supplied through setDialog replaces the default one.
         if (mDialog == null) {
-            res = super.onCreateDialog(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
         } else {
-            res = mDialog;
+            dialog = mDialog;
         }
         // Applies to both the supplied dialog and the default one.
-        res.setCanceledOnTouchOutside(true);
-        return res;
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
     }
 
     @Override
@@ -86,18 +86,18 @@ public class BaseDialogFragment extends DialogFragment implements LoadingListene
     }
 
     protected void addInnerFragment(int viewID, Fragment fragment, boolean backstack, String tag){
-        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (tag != null){
-            tr.replace(viewID, fragment, tag);
+            transaction.replace(viewID, fragment, tag);
         } else {
-            tr.replace(viewID, fragment);
+            transaction.replace(viewID, fragment);
         }
         if (backstack){
-            tr.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
         // Allowing state loss lets an inner fragment be committed even after state is saved, but
         // that change can be lost if the dialog is recreated.
-        tr.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     protected String getScreenName(){

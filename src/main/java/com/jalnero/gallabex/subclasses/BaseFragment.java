@@ -128,10 +128,10 @@ public abstract class BaseFragment extends Fragment implements LoadingListener, 
     }
 
     @Override
-    public void hideLoading(boolean forceHide, int message) {
-        mLoadingHandler.hideLoading(forceHide, message);
+    public void hideLoading(boolean isBlocking, int message) {
+        mLoadingHandler.hideLoading(isBlocking, message);
         if (mLoadingListener != null) {
-            mLoadingListener.hideLoading(forceHide, message);
+            mLoadingListener.hideLoading(isBlocking, message);
         }
     }
 

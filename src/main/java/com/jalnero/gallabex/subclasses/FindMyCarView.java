@@ -24,6 +24,8 @@ import com.jalnero.gallabex.network.models.CarPlacePosition;
 import com.jalnero.gallabex.network.models.ServerError;
 import com.jalnero.gallabex.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Overlay on the map for saving, locating and deleting the parked car's position; the button's
  * text doubles as its state.
@@ -106,11 +108,11 @@ public class FindMyCarView extends FrameLayout implements View.OnClickListener, 
     public void openFindMyCarView(){
         closed = false;
         setVisibility(VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top);
-        mFindCarTopLayout.setAnimation(anim);
+        Animation topBarAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top);
+        mFindCarTopLayout.setAnimation(topBarAnimation);
 
-        Animation an2 = AnimationUtils.loadAnimation(getContext(), R.anim.scale_to_appear);
-        mFindCarControlButton.setAnimation(an2);
+        Animation buttonAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_to_appear);
+        mFindCarControlButton.setAnimation(buttonAnimation);
     }
 
     /**
@@ -121,11 +123,11 @@ public class FindMyCarView extends FrameLayout implements View.OnClickListener, 
         mLastParkingId = -1;
         mCurrentLevelId = -1;
 
-        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
-        anim.setAnimationListener(this);
-        mFindCarTopLayout.startAnimation(anim);
-        Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.scale_to_disappear);
-        mFindCarControlButton.startAnimation(anim1);
+        Animation topBarAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
+        topBarAnimation.setAnimationListener(this);
+        mFindCarTopLayout.startAnimation(topBarAnimation);
+        Animation buttonAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_to_disappear);
+        mFindCarControlButton.startAnimation(buttonAnimation);
     }
 
     public void setControlButtonTitle(String title){
@@ -145,9 +147,9 @@ public class FindMyCarView extends FrameLayout implements View.OnClickListener, 
      * A non-null marker replaces the reference without removing the old one from the map; null
      * removes the current marker from the map and clears it.
      */
-    public void setMyCarMarker(Marker mMyCarMarker) {
-        if (mMyCarMarker != null)
-            this.mMyCarMarker = mMyCarMarker;
+    public void setMyCarMarker(Marker marker) {
+        if (marker != null)
+            this.mMyCarMarker = marker;
         else if (this.mMyCarMarker != null){
             this.mMyCarMarker.remove();
             this.mMyCarMarker = null;
@@ -197,7 +199,7 @@ public class FindMyCarView extends FrameLayout implements View.OnClickListener, 
             public void onErrorResponse(final ServerError volleyError) {
                 // Only 404 is handled, meaning no saved location: the user is offered to confirm a
                 // new one. Other errors leave the "finding" title.
-                if (volleyError != null && volleyError.networkResponse.statusCode == 404) {
+                if (volleyError != null && volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     setControlButtonTitle(getContext().getString(R.string.confirm_parking_title));
                     if (!isClosed()) {
                         mListener.dropCarPin();

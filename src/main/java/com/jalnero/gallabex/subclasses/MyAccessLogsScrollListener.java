@@ -15,8 +15,8 @@ public class MyAccessLogsScrollListener implements AbsListView.OnScrollListener 
     private boolean mLoading = true;
     private final MyAccessLogsFragment mFragment;
 
-    public MyAccessLogsScrollListener(int mVisibleThreshold, MyAccessLogsFragment fragment) {
-        this.mVisibleThreshold = mVisibleThreshold;
+    public MyAccessLogsScrollListener(int visibleThreshold, MyAccessLogsFragment fragment) {
+        this.mVisibleThreshold = visibleThreshold;
         this.mFragment = fragment;
     }
 

@@ -263,15 +263,15 @@ public class ParkingDetailsView extends FrameLayout implements View.OnClickListe
 		freeParams.weight = parking.free_spaces;
 		mFreeSpacesBar.setLayoutParams(freeParams);
 
-		LinearLayout.LayoutParams ocParams = (LinearLayout.LayoutParams) mOccupiedSpacesBar
+		LinearLayout.LayoutParams occupiedParams = (LinearLayout.LayoutParams) mOccupiedSpacesBar
 				.getLayoutParams();
-		ocParams.weight = parking.occupied_spaces;
-		mOccupiedSpacesBar.setLayoutParams(ocParams);
+		occupiedParams.weight = parking.occupied_spaces;
+		mOccupiedSpacesBar.setLayoutParams(occupiedParams);
 
-		LinearLayout.LayoutParams unParams = (LinearLayout.LayoutParams) mUnknownSpacesBar
+		LinearLayout.LayoutParams unknownParams = (LinearLayout.LayoutParams) mUnknownSpacesBar
 				.getLayoutParams();
-		unParams.weight = parking.unknown_spaces;
-		mUnknownSpacesBar.setLayoutParams(unParams);
+		unknownParams.weight = parking.unknown_spaces;
+		mUnknownSpacesBar.setLayoutParams(unknownParams);
 
 		mFreeSpacesBar.invalidate();
 		mOccupiedSpacesBar.invalidate();

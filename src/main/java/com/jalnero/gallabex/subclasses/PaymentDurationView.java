@@ -27,12 +27,12 @@ public class PaymentDurationView extends FrameLayout {
 	private TextView mDurationMinutesTextView;
 	private TextView mDurationHoursTextView;
 	private TextView mCostTextView;
-	private TextView mCurrency;
+	private TextView mCurrencyTextView;
 	private Date mDate;
 	/**
 	 * Always two decimals with half-up rounding, e.g. 2.345 becomes "2.35" and 2 becomes "2.00".
 	 */
-	private DecimalFormat mPrecision = new DecimalFormat("0.00");
+	private DecimalFormat mPriceFormat = new DecimalFormat(PRICE_FORMATTER);
 
 	private static final String PRICE_FORMATTER = "0.00";
 	private static final RoundingMode PRICE_ROUNDING_MODE = RoundingMode.HALF_UP;
@@ -65,9 +65,9 @@ public class PaymentDurationView extends FrameLayout {
 
 		// A single Date is reused and its time is overwritten on every update.
 		mDate = Calendar.getInstance().getTime();
-		mPrecision.setRoundingMode(PRICE_ROUNDING_MODE);
+		mPriceFormat.setRoundingMode(PRICE_ROUNDING_MODE);
 
-		mCurrency = (TextView) findViewById(R.id.currency);
+		mCurrencyTextView = (TextView) findViewById(R.id.currency);
 		mCostTextView = (TextView) findViewById(R.id.price_text_view);
 		mEndDateTextView = (TextView) findViewById(R.id.end_date);
 		mEndTimeTextView = (TextView) findViewById(R.id.end_time);
@@ -105,11 +105,11 @@ public class PaymentDurationView extends FrameLayout {
 			// The currency text is only changed when a zone exists, otherwise the previous text
 			// stays.
 			if(paymentModel.getCurrentZone() != null){
-				mCurrency.setText(paymentModel.getCurrentZone().getCurrency());
+				mCurrencyTextView.setText(paymentModel.getCurrentZone().getCurrency());
 			}
 		}
 
-		mCostTextView.setText(mPrecision.format(finalCost));
+		mCostTextView.setText(mPriceFormat.format(finalCost));
 
 		updateTimeValues(paymentModel);
 

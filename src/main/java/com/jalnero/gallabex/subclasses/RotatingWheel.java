@@ -170,12 +170,12 @@ public class RotatingWheel extends FrameLayout {
 
             case MotionEvent.ACTION_POINTER_UP:
                 // Extracts the index of the finger that lifted from the packed action bits.
-                int pointerIndex2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                int pointerId = event.getPointerId(pointerIndex2);
+                int liftedPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                int pointerId = event.getPointerId(liftedPointerIndex);
                 if (pointerId == mCurrentPointerId) {
                     // When the tracked finger lifts, tracking hands over to the other remaining
                     // pointer (index 0 or 1). The baseline is reset so the wheel does not jump.
-                    int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                    int newPointerIndex = liftedPointerIndex == 0 ? 1 : 0;
                     mCurrentPointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
                     mX = MotionEventCompat.getX(event, newPointerIndex);
                     mY = MotionEventCompat.getY(event, newPointerIndex);
@@ -184,9 +184,9 @@ public class RotatingWheel extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int pointerIndex1 = event.findPointerIndex(mCurrentPointerId);
-                float x = MotionEventCompat.getX(event, pointerIndex1);
-                float y = MotionEventCompat.getY(event, pointerIndex1);
+                int movePointerIndex = event.findPointerIndex(mCurrentPointerId);
+                float x = MotionEventCompat.getX(event, movePointerIndex);
+                float y = MotionEventCompat.getY(event, movePointerIndex);
                 float currentAngle = calculateAngle(x, y, getWidth(), getHeight());
                 // Computed before the slop check so the first rotating move already applies the
                 // change since ACTION_DOWN.
@@ -299,7 +299,7 @@ public class RotatingWheel extends FrameLayout {
     /**
      * Affects only the image angle. Listener callbacks still fire.
      */
-    public void setIsRotatingAllowed(boolean areAllowed) {
-        mIsRotatingAllowed = areAllowed;
+    public void setIsRotatingAllowed(boolean allowed) {
+        mIsRotatingAllowed = allowed;
     }
 }

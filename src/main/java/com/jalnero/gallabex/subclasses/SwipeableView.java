@@ -353,26 +353,26 @@ public class SwipeableView extends FrameLayout implements SwipeActionView.SwipeV
 
     private void translateViewAnimated(float translationTo, float maxLength, Context context, Animator.AnimatorListener animatorListener) {
 
-        int mediumAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         float translationBy = translationTo - getCurrentTranslation();
-        float divLenght = Math.max(Math.abs(maxLength), Math.abs(translationBy));
+        float divLength = Math.max(Math.abs(maxLength), Math.abs(translationBy));
         // Duration scales with distance: short anim time 200, travel 50 of 200 gives 50 ms.
-        // divLenght is at least the travel, so the duration never exceeds the short anim time and
+        // divLength is at least the travel, so the duration never exceeds the short anim time and
         // division by zero happens only when both are 0.
-        int realDuration = (int) ((mediumAnimTime * Math.abs(translationBy)) / Math.abs(divLenght));
+        int realDuration = (int) ((shortAnimTime * Math.abs(translationBy)) / Math.abs(divLength));
 
         ObjectAnimator animX = ObjectAnimator.ofFloat(mBaseView, "translationX", translationTo);
         ObjectAnimator animXAction = ObjectAnimator.ofFloat(mActionView, "translationX", getWidth() + translationTo);
-        AnimatorSet animSetXY = new AnimatorSet();
+        AnimatorSet animSet = new AnimatorSet();
 
         if (animatorListener != null) {
-            animSetXY.addListener(animatorListener);
+            animSet.addListener(animatorListener);
         }
 
-        animSetXY.setDuration(realDuration);
-        animSetXY.playTogether(animX, animXAction);
-        animSetXY.start();
+        animSet.setDuration(realDuration);
+        animSet.playTogether(animX, animXAction);
+        animSet.start();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class TextInputLayoutKey extends TextInputLayout implements View.OnFocusC
         int topPadding = view.getPaddingTop();
         int leftPadding = view.getPaddingLeft();
         int rightPadding = view.getPaddingRight();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(background);
         } else {
             view.setBackground(background);

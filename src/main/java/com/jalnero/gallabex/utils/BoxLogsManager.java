@@ -44,7 +44,6 @@ public class BoxLogsManager implements LocationListener {
         // Every held log, including ones added online in this session, is stored flagged as
         // offline.
         setAllOffline();
-        SharedPreferencesHelper.getInstance();
         SharedPreferencesHelper.putGson("boxLogsArray", boxLogsRoot);
     }
 
@@ -94,7 +93,6 @@ public class BoxLogsManager implements LocationListener {
      * @return the BoxLogsRoot that is retrieved or created
      */
     private BoxLogsRoot fetchOrCreateBoxLogsRoot() {
-        SharedPreferencesHelper.getInstance();
         // Absent or unreadable stored data gives null here, which falls back to an empty root.
         BoxLogsRoot boxLogsRoot = SharedPreferencesHelper.getGson("boxLogsArray", BoxLogsRoot.class);
         if (boxLogsRoot == null) {
@@ -119,17 +117,17 @@ public class BoxLogsManager implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // this method is not needed
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         // this method is not needed
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         // this method is not needed
     }
 }

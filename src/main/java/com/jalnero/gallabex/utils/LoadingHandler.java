@@ -42,11 +42,11 @@ public class LoadingHandler implements LoadingListener {
     }
 
     @Override
-    public void hideLoading(boolean mustHideLoading, int loadingMessage) {
+    public void hideLoading(boolean forceLoading, int loadingMessage) {
         if (mCurrentLoadingCount > 0) {
             --mCurrentLoadingCount;
         }
-        if (mustHideLoading) {
+        if (forceLoading) {
             // Cast to Integer so the first equal value is removed, not the element at that index.
             mLoadingMessages.remove((Integer) loadingMessage);
             if (mForcedLoadingCount > 0) {

@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
-    public static final String CONECTIVITY_CHANGED = "conectiivty_changed";
+    public static final String CONNECTIVITY_CHANGED = "conectiivty_changed";
     public static final String CONNECTION_STATUS_KEY = "conenction_status_key";
     public static final int INTERNET_CONNECTION_AVAILABLE = 1;
     public static final int INTERNET_CONNECTION_NOT_AVAILABLE = 0;
@@ -23,7 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // Sent through LocalBroadcastManager, so only receivers inside this app get the status.
-        Intent connectionIntent = new Intent(CONECTIVITY_CHANGED);
+        Intent connectionIntent = new Intent(CONNECTIVITY_CHANGED);
         // A missing active network counts as not available, like a network that is present but not
         // connected.
         if (networkInfo != null && networkInfo.isConnected()) {

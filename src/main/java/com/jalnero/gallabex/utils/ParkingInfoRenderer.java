@@ -113,12 +113,12 @@ public class ParkingInfoRenderer {
             mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
 
             // retrieve the Parking image from the server side using the volley Singleton
-            BackgroundLevelImage background_image = parking.level.image;
+            BackgroundLevelImage backgroundImage = parking.level.image;
             // Corners are paired as south-west and north-east, the order LatLngBounds expects.
-            LatLng upperRight = new LatLng(background_image.topRightCorner.latitude, background_image.topRightCorner.longitude);
-            LatLng lowerLeft = new LatLng(background_image.bottomLeftCorner.latitude, background_image.bottomLeftCorner.longitude);
+            LatLng upperRight = new LatLng(backgroundImage.topRightCorner.latitude, backgroundImage.topRightCorner.longitude);
+            LatLng lowerLeft = new LatLng(backgroundImage.bottomLeftCorner.latitude, backgroundImage.bottomLeftCorner.longitude);
             final LatLngBounds bounds = new LatLngBounds(lowerLeft, upperRight);
-            ImageRequest ir = new ImageRequest(background_image.url, new Response.Listener<Bitmap>() {
+            ImageRequest imageRequest = new ImageRequest(backgroundImage.url, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap bitmap) {
                     // The overlay is kept so a later call without a request can redraw it after
@@ -140,7 +140,7 @@ public class ParkingInfoRenderer {
             });
             // The request completes asynchronously, after the clear below, so the new overlay is
             // not wiped by it.
-            SharedRequestQueue.getRequestQueue().add(ir);
+            SharedRequestQueue.getRequestQueue().add(imageRequest);
         }
 
         // clean all the old data that the map might contain in order to add the new

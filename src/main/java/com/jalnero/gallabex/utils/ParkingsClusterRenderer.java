@@ -74,11 +74,11 @@ public class ParkingsClusterRenderer extends DefaultClusterRenderer<Parking> imp
         markerTextView.setTextColor(Color.parseColor("#ffffff"));
 
         // keep a copy of the layout params defined in xml to restore them after rendering
-        ViewGroup.MarginLayoutParams oldMargins = (ViewGroup.MarginLayoutParams) markerTextView
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) markerTextView
                 .getLayoutParams();
         // Copy taken before the margin is changed, used to restore centred gravity after
         // rendering.
-        FrameLayout.LayoutParams newMargins = new FrameLayout.LayoutParams(oldMargins);
+        FrameLayout.LayoutParams originalParams = new FrameLayout.LayoutParams(params);
 
         if (parking.type.equals("SecuredParking")) {
 
@@ -96,7 +96,7 @@ public class ParkingsClusterRenderer extends DefaultClusterRenderer<Parking> imp
             }
             // This changes the params object the view already holds; the set call below applies
             // it.
-            oldMargins.topMargin = (int) mContext.getResources().getDimension(R.dimen.secured_parking_padding);
+            params.topMargin = (int) mContext.getResources().getDimension(R.dimen.secured_parking_padding);
 
         } else if (parking.type.equals("PaymentMachine")) {
 
@@ -104,7 +104,7 @@ public class ParkingsClusterRenderer extends DefaultClusterRenderer<Parking> imp
             markerTextView.setText("\u20ac");
             markerTextView.setTextColor(mContext.getResources().getColor(R.color.stuttgart_black));
             imageView.setImageResource(R.drawable.map_yellow_secured_parking);
-            oldMargins.topMargin = (int) mContext.getResources().getDimension(R.dimen.secured_parking_padding);
+            params.topMargin = (int) mContext.getResources().getDimension(R.dimen.secured_parking_padding);
 
         } else {
             if (parking.free_spaces > 0) {
@@ -117,15 +117,15 @@ public class ParkingsClusterRenderer extends DefaultClusterRenderer<Parking> imp
                 markerTextView.setText("P");
                 imageView.setImageResource(R.drawable.map_gray_parking);
             }
-            oldMargins.topMargin = (int) mContext.getResources().getDimension(R.dimen.normal_parking_padding);
+            params.topMargin = (int) mContext.getResources().getDimension(R.dimen.normal_parking_padding);
         }
 
         // Margin must be applied before the view is drawn to a bitmap below.
-        markerTextView.setLayoutParams(oldMargins);
+        markerTextView.setLayoutParams(params);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(rootLayout))).anchor(PIN_ANCHOR_VALUE, PIN_ANCHOR_VALUE);
-        newMargins.gravity = Gravity.CENTER;
+        originalParams.gravity = Gravity.CENTER;
         // Restores centred placement for the next parking drawn with this shared view.
-        markerTextView.setLayoutParams(newMargins);
+        markerTextView.setLayoutParams(originalParams);
     }
 
     /**
@@ -146,14 +146,14 @@ public class ParkingsClusterRenderer extends DefaultClusterRenderer<Parking> imp
         ImageView imageView = (ImageView) rootLayout.findViewById(R.id.pscs_image);
 
         // keep a copy of the layout params defined in xml to restore them after rendering
-        ViewGroup.MarginLayoutParams oldMargins = (ViewGroup.MarginLayoutParams) imageView
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) imageView
                 .getLayoutParams();
-        FrameLayout.LayoutParams newMargins = new FrameLayout.LayoutParams(oldMargins);
+        FrameLayout.LayoutParams originalParams = new FrameLayout.LayoutParams(params);
 
         // Cluster icons are resized to a fixed size before drawing, then reset below.
-        oldMargins.width = (int) mContext.getResources().getDimension(R.dimen.cluster_image_size);
-        oldMargins.height = (int) mContext.getResources().getDimension(R.dimen.cluster_image_size);
-        imageView.setLayoutParams(oldMargins);
+        params.width = (int) mContext.getResources().getDimension(R.dimen.cluster_image_size);
+        params.height = (int) mContext.getResources().getDimension(R.dimen.cluster_image_size);
+        imageView.setLayoutParams(params);
 
         // Totals over all parkings in the cluster; for example 3 and 0 free across two parkings
         // gives green "3".
@@ -178,8 +178,8 @@ public class ParkingsClusterRenderer extends DefaultClusterRenderer<Parking> imp
 
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(rootLayout)))
                 .anchor(PIN_ANCHOR_VALUE, PIN_ANCHOR_VALUE);
-        newMargins.gravity = Gravity.CENTER;
-        imageView.setLayoutParams(newMargins);
+        originalParams.gravity = Gravity.CENTER;
+        imageView.setLayoutParams(originalParams);
     }
 
     /**

@@ -19,7 +19,7 @@ public class AppSettings {
 
     private static final int CAMERA_ZOOM_DEFAULT_LEVEL = 16;
     private static final int MAP_AUTO_REFRESH_DEFAULT = 60;
-    private static final int PARKING_NORIFICATION_DEFAULT = 240;
+    private static final int PARKING_NOTIFICATION_DEFAULT = 240;
     private static final int SUGGESTIONS_DEFAULT = 9;
     private static final double  MAX_PRICE_DEFAULT = 999f;
     private static final boolean USE_PAYMENT_DEFAULT = false;
@@ -76,7 +76,7 @@ public class AppSettings {
 
             sInstance.mZoom = CAMERA_ZOOM_DEFAULT_LEVEL;
             sInstance.mMapRefreshPeriod = MAP_AUTO_REFRESH_DEFAULT;
-            sInstance.mParkingNotificationTime = PARKING_NORIFICATION_DEFAULT;
+            sInstance.mParkingNotificationTime = PARKING_NOTIFICATION_DEFAULT;
             sInstance.mSuggestionsCount = SUGGESTIONS_DEFAULT;
             sInstance.mMaxPrice = MAX_PRICE_DEFAULT;
             sInstance.mUsePayment = USE_PAYMENT_DEFAULT;

@@ -27,11 +27,11 @@ public class ServerErrorResponse {
     public static JsonDeserializer<ServerErrorResponse> ERROR_DESERIALIZER = new JsonDeserializer<ServerErrorResponse>() {
         @Override
         public ServerErrorResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            ServerErrorResponse address = new ServerErrorResponse();
+            ServerErrorResponse errorResponse = new ServerErrorResponse();
             if (json.isJsonObject()) {
                 JsonObject jsonObject = (JsonObject) json;
 
-                address.mErrorsAsMap = new ArrayMap<>();
+                errorResponse.mErrorsAsMap = new ArrayMap<>();
 
                 Set<Map.Entry<String, JsonElement>> set = jsonObject.entrySet();
 
@@ -59,13 +59,13 @@ public class ServerErrorResponse {
 
                         // Only reached when every item converted, so a field is either stored
                         // whole or left out entirely.
-                        address.mErrorsAsMap.put(key, errorList);
+                        errorResponse.mErrorsAsMap.put(key, errorList);
                     } catch (ClassCastException | IllegalStateException | UnsupportedOperationException ex) {
 
                     }
                 }
             }
-            return address;
+            return errorResponse;
         }
     };
 
@@ -151,9 +151,9 @@ public class ServerErrorResponse {
         Set<Map.Entry<String, ArrayList<String>>> set = mErrorsAsMap.entrySet();
 
         for (Map.Entry<String, ArrayList<String>> entry : set) {
-            String key = getErrorLabel(entry.getKey());
+            String label = getErrorLabel(entry.getKey());
 
-            error = getErrorsAsStringList(error, key, entry.getValue());
+            error = getErrorsAsStringList(error, label, entry.getValue());
         }
 
         return error.toString();

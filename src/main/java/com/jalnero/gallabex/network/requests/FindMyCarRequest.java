@@ -11,6 +11,8 @@ import com.jalnero.gallabex.network.models.CarPlace;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Reads or sets the user's parked car location. The HTTP method is supplied by the caller.
  */
@@ -69,7 +71,7 @@ public class FindMyCarRequest extends JsonRequest<CarPlace> {
     @Override
     protected boolean handleNetworkError(final VolleyError error) {
         return error != null && error.networkResponse != null
-                && error.networkResponse.statusCode == 404
+                && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND
                 ? true : super.handleNetworkError(error);
     }
 }

@@ -50,8 +50,7 @@ public class PaymentRequest extends Request<String> {
 
     @Override
     public String getUrl() {
-        String url = super.getUrl();
-        return url;
+        return super.getUrl();
     }
 
 

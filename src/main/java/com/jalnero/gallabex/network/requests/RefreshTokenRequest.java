@@ -8,6 +8,7 @@ import com.jalnero.gallabex.network.NetworkData;
 import com.jalnero.gallabex.network.SharedRequestQueue;
 import com.jalnero.gallabex.network.models.LoginResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class RefreshTokenRequest extends JsonRequest<LoginResponse> {
 	 */
 	private void deliverError(VolleyError error, boolean isGetTokenRequestTried) {
 		if (error != null && error.networkResponse != null
-				&& 401 == error.networkResponse.statusCode && !isGetTokenRequestTried) {
+				&& HttpURLConnection.HTTP_UNAUTHORIZED == error.networkResponse.statusCode && !isGetTokenRequestTried) {
 			NetworkData.logout();
 
 		}

@@ -29,13 +29,13 @@ public class UpdateCardRequest extends JsonRequest<Card>{
      */
     private static String getParams(String description, boolean isDefault) {
         JSONObject jsonObject = new JSONObject();
-        JSONObject secondObject = new JSONObject();
+        JSONObject cardJson = new JSONObject();
 
 
         try {
-                secondObject.put("description", description);
-                secondObject.put("is_default", isDefault);
-            jsonObject.put("card", secondObject);
+                cardJson.put("description", description);
+                cardJson.put("is_default", isDefault);
+            jsonObject.put("card", cardJson);
         } catch (JSONException e) {
 
         }

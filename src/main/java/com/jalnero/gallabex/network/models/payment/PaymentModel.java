@@ -298,7 +298,7 @@ public class PaymentModel implements Parcelable {
      * Start time sent to the server, formatted in UTC with Latin digits whatever the device's
      * language, equal to the total end time minus the newly chosen minutes.
      */
-    public String getISO8610StartTime() {
+    public String getIso8601StartTime() {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         df.setTimeZone(tz);
@@ -357,22 +357,22 @@ public class PaymentModel implements Parcelable {
      * time. The chosen minutes are added and seconds dropped.
      */
     public Calendar getTotalEndTime() {
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(now.getTimeInMillis() - getServerTimeOffset());
+        Calendar endTime = Calendar.getInstance();
+        endTime.setTimeInMillis(endTime.getTimeInMillis() - getServerTimeOffset());
 
         if (mPscsCreateResponse != null) {
-            now.setTimeInMillis(mPscsCreateResponse.endTime.getTime());
+            endTime.setTimeInMillis(mPscsCreateResponse.endTime.getTime());
         }
 
         int nextMinutes = getCurrentSpinMinutes();
         if (nextMinutes > 0) {
-            now.add(Calendar.MINUTE, nextMinutes);
+            endTime.add(Calendar.MINUTE, nextMinutes);
         }
 
-        now.set(Calendar.SECOND, 0);
-        now.set(Calendar.MILLISECOND, 0);
+        endTime.set(Calendar.SECOND, 0);
+        endTime.set(Calendar.MILLISECOND, 0);
 
-        return now;
+        return endTime;
     }
 
     public Date getPaidEndTime() {
@@ -438,10 +438,9 @@ public class PaymentModel implements Parcelable {
                 json.put("car_id", mCar.getId());
             }
 
-            json.put("start_time", getISO8610StartTime());
+            json.put("start_time", getIso8601StartTime());
             json.put("duration_minutes", getCurrentSpinMinutes());
-            String base64 = NetworkConstants.getReturnUrlEncoded();
-            json.put("return_url", base64);
+            json.put("return_url", NetworkConstants.getReturnUrlEncoded());
         } catch (JSONException e) {
 
         }

@@ -16,7 +16,6 @@ public class GpsLocationTracker {
 	private LocationManager mLocationManager;
 	private LocationListener mLocationListener;
 	private Context mContext;
-	private String mGpsMessage;
 	private AlertDialog mAlertDialog;
 	private Location mCurrentLocation;
 
@@ -33,7 +32,6 @@ public class GpsLocationTracker {
 		mLocationListener = listener;
 		mLocationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		mGpsMessage = mGpsMessage;
 		mAlertDialog = createSettingsAlert();
 		// This stays null when neither provider has a cached fix.
 		mCurrentLocation = getLastKnownLocation();
@@ -105,9 +103,9 @@ public class GpsLocationTracker {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent mIntent = new Intent(
+						Intent intent = new Intent(
 								Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						mContext.startActivity(mIntent);
+						mContext.startActivity(intent);
 					}
 				});
 		return alertDialogBuilder.create();

@@ -19,8 +19,7 @@ public class SetModuleInfoCommandRequest extends GsonRequest<BluetoothCommands> 
                                        Response.Listener<BluetoothCommands> listener,
                                        Response.ErrorListener errorListener) {
 
-        // Unlike the time and battery commands, this step sends a JSON body by POST; parkingId is
-        // a boxed Integer, so it may be null.
+        // Unlike the time and battery commands, this step sends a JSON body by POST.
         super(Method.POST,
                 NetworkConstants.getSetModuleInfoCommandUrl(parkingId),
                 moduleInfoJsonBody,

@@ -20,7 +20,7 @@ public class SetModuleInfoResponseRequest extends GsonRequest<BluetoothResponse>
                                         Response.Listener<BluetoothResponse> listener,
                                         Response.ErrorListener errorListener) {
         // Closes the module info exchange by POSTing the box reply as a JSON body instead of a URL
-        // parameter; parkingId may be null here.
+        // parameter.
         super(Method.POST,
                 NetworkConstants.getSetModuleInfoResponseUrl(parkingId),
                 responseJsonBody,
